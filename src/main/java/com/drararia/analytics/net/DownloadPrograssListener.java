@@ -1,0 +1,7 @@
+package com.drararia.analytics.net;
+
+public interface DownloadPrograssListener {
+    void  onProgress(long current, long total, boolean done);
+
+    boolean cancel();
+}

@@ -1,0 +1,6 @@
+package com.drararia.push.datamanager;
+
+public interface ResultCallback {
+    public void onSuccess(int statu,Object data);
+    public void onError(int code,String error);
+}

@@ -1,0 +1,90 @@
+package com.drararia.reader.download;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.drararia.ad.AdManager;
+import com.drararia.ad.bean.AdItem;
+import com.drararia.custom_library.utils.ApkUtils;
+
+public class DownloadUtils {
+
+    private static DownloadUtils instance;
+    private DownloadManager downloadManager;
+    private Context mContext;
+
+    private DownloadUtils(Context context) {
+        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        mContext = context;
+    }
+
+    public synchronized static DownloadUtils init(Context context) {
+        if (instance == null) {
+            synchronized (DownloadUtils.class) {
+                instance = new DownloadUtils(context);
+            }
+        }
+        return instance;
+    }
+
+    public static DownloadUtils getInstance() {
+        return instance;
+    }
+
+    public void startDownload(AdItem adItem) {
+
+        if (adItem.downloadId != 0) {
+            Download stauts = query(adItem.downloadId);
+            if (stauts.status == DownloadManager.STATUS_SUCCESSFUL) {
+                ApkUtils.startInstall(mContext, Uri.parse(stauts.uri));
+                return;
+            } else if (stauts.status != DownloadManager.STATUS_FAILED) {
+                return;
+            } else {
+                removeDownload(adItem.downloadId);
+            }
+        }
+        Uri uri = Uri.parse(adItem.url);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setDestinationInExternalPublicDir("download",
+                adItem.name + ".apk");
+        request.setTitle(adItem.name);
+        request.allowScanningByMediaScanner();
+        request.setMimeType("application/vnd.android.package-archive");
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setVisibleInDownloadsUi(true);
+        long id = downloadManager.enqueue(request);
+        adItem.downloadId = id;
+        AdManager.getInstance().updateAdItem(adItem);
+    }
+
+    public Download query(long id) {
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(id);
+        Download status = new Download();
+        Cursor cursor = downloadManager.query(query);
+        try {
+            if (cursor.moveToFirst()) {
+                status.status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                status.uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                if (status.status == DownloadManager.STATUS_FAILED) {
+                    removeDownload(id);
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return status;
+    }
+
+    public static class Download {
+        public int status;
+        public String uri;
+    }
+
+    public void removeDownload(long downloadId) {
+        downloadManager.remove(downloadId);
+    }
+}

@@ -1,0 +1,8 @@
+package com.drararia.reader.itemtouch;
+
+public interface ItemTouchHelperViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}

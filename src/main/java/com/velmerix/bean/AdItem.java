@@ -1,0 +1,4 @@
+package com.velmerix.bean;
+
+public class AdItem {
+}
