@@ -25,8 +25,8 @@ import com.drararia.reader.customview.DialogCreate;
 import okhttp3.OkhttpResultCallback;
 import okhttp3.SimpleRequestBody;
 
-import org.xutils.db.DbManager;
-import org.xutils.db.ex.DbException;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 
 /**
  * 注册

@@ -28,8 +28,8 @@ import com.drararia.reader.utils.BookUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.xutils.db.DbManager;
-import org.xutils.db.ex.DbException;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 
 public class ShelfFragment extends BaseFragment implements OnStartDragListener {
     private RecyclerView recyclerView;

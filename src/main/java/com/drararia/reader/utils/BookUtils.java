@@ -23,8 +23,8 @@ import java.util.List;
 import okhttp3.Response;
 import okhttp3.SimpleRequestBody;
 
-import org.xutils.db.DbManager;
-import org.xutils.db.ex.DbException;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 
 public class BookUtils {
     /**

@@ -47,8 +47,8 @@ import java.io.File;
 import java.io.IOException;
 
 import org.json.JSONObject;
-import org.xutils.db.DbManager;
-import org.xutils.db.ex.DbException;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 
 public class ReadingActivity extends BaseActivity implements View.OnTouchListener,
         View.OnClickListener, ReaderMenuDialog.MenuDialogLitener,
