@@ -43,6 +43,7 @@ import com.drararia.reader.config.ConfigByDrararia;
 import com.drararia.reader.customview.CircleImageView;
 import com.drararia.reader.customview.DialogCreate;
 import com.drararia.reader.fragment.ShelfFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -81,6 +82,9 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        initLeftHeadView(navigationView);
 
 
         fragmentManager = getSupportFragmentManager();
@@ -201,6 +205,13 @@ public class MainActivity extends BaseActivity
     @BusMethad(id = "setUserView")
     protected void setUserView(Object... obj) {
         getUserInfo();
+        headNickName.setText(userInfo == null ? "" : userInfo.name);
+        headLogin.setVisibility(userInfo == null ? View.VISIBLE : View.GONE);
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.avatar)) {
+            ImageLoader.getInstance().displayImage(userInfo.avatar, headIcon, getImageOptions());
+        } else {
+            headIcon.setImageResource(R.mipmap.user_defaut);
+        }
 
     }
 

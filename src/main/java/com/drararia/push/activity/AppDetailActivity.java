@@ -281,7 +281,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
     private void initRecommedData() {
         // The returned list becomes recommendList. On error the rows are rebuilt from whatever
         // list is already stored.
-        dataManager.getAppinfoForServer(new String[]{appId}, new ResultCallback() {
+        dataManager.getAppinfoForServer(mAppInfo.recommends, new ResultCallback() {
             @Override
             public void onError(int code, String msg) {
                 Toast.makeText(getApplicationContext(), "获取推荐失败", Toast.LENGTH_SHORT).show();

@@ -65,8 +65,6 @@ public class AppListActivity extends BaseActivity implements DownloadListner{
 	 */
 	private void initIds(Bundle savedInstanceState){
 		if (savedInstanceState != null) {
-			// Reads DATA1, while onSaveInstanceState writes the ids under DATA2, so the saved
-			// array is not what this call returns.
 			String[] saveIds = savedInstanceState.getStringArray(BaseActivity.DATA1);
 			pushId = savedInstanceState.getInt(BaseActivity.DATA_3);
 			if(saveIds!=null&&saveIds.length>0){
@@ -146,7 +144,7 @@ public class AppListActivity extends BaseActivity implements DownloadListner{
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if(ids!=null){
-			outState.putStringArray(BaseActivity.DATA2, ids);
+			outState.putStringArray(BaseActivity.DATA1, ids);
 		}
 		outState.putInt(BaseActivity.DATA_3, pushId);
 	}

@@ -232,7 +232,7 @@ public class DataManager {
     }
 
     public boolean addDownData(AppInfo appInfo){
-        if(getDownloadingData().contains(appInfo) || getDownloadingData().contains(appInfo)) return false;
+        if(getDownloadingData().contains(appInfo) || getDownFinishData().contains(appInfo)) return false;
         getDownloadingData().add(appInfo);
         return true;
     }

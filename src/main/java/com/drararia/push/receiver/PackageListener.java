@@ -12,6 +12,7 @@ import com.drararia.push.bean.AppInfo;
 import com.drararia.push.datamanager.DataManager;
 import com.drararia.push.utils.MD5;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +92,7 @@ public class PackageListener extends BroadcastReceiver {
                 // catch then drops the event, so nothing is reported.
                 ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
                 String sourceApkPath = applicationInfo.sourceDir;
-                String md5 = MD5.md5(sourceApkPath);
+                String md5 = MD5.md5(new File(sourceApkPath));
                 // Only a stored md5 equal to this one counts as a pushed install. That record is
                 // then set to 130, so a later removal of the package finds it.
                 if (appInfo != null && md5.equals(appInfo.md5)) {

@@ -1,0 +1,18 @@
+// Stand-in for the Umeng analytics SDK's com.umeng.analytics.MobclickAgent (no registry serves it):
+// page resume and pause are only logged; the app's own com.drararia.analytics.MobclickAgent reports them.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+
+    public static void onResume(Context context) {
+        Log.i(TAG, "onResume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.i(TAG, "onPause " + context.getClass().getSimpleName());
+    }
+}
