@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity
     @BusMethad(id = "setUserView")
     protected void setUserView(Object... obj) {
         getUserInfo();
-        headNickName.setText(userInfo == null ? "" : userInfo.name);
+        headNickName.setText(userInfo == null ? getString(R.string.slide_nickname) : userInfo.name);
         headLogin.setVisibility(userInfo == null ? View.VISIBLE : View.GONE);
         if (userInfo != null && !TextUtils.isEmpty(userInfo.avatar)) {
             ImageLoader.getInstance().displayImage(userInfo.avatar, headIcon, getImageOptions());

@@ -24,6 +24,7 @@ import com.drararia.push.bean.AppInfo;
 import com.drararia.push.datamanager.DataManager;
 import com.drararia.push.datamanager.ResultCallback;
 import com.drararia.push.download.DownloadUtils;
+import com.drararia.push.receiver.PackageListener;
 import com.drararia.push.service.MyPushIntentService;
 import com.drararia.reader.AppTestSupport;
 
@@ -237,11 +238,15 @@ public class PushFlowTest {
         pi.applicationInfo.packageName = pi.packageName;
         pi.applicationInfo.sourceDir = got[0].filePath;
         shadowOf(app.getPackageManager()).installPackage(pi);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:example.pushapp.words")));
+        // Robolectric registers manifest receivers without their data scheme, so the package broadcasts name
+        // the receiver that the manifest declares for them.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:example.pushapp.words"))
+                .setClass(app, PackageListener.class));
         waitUntil(() -> reported("customEvents", "pushInstall"));
 
         shadowOf(app.getPackageManager()).deletePackage("example.pushapp.words");
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:example.pushapp.words")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:example.pushapp.words"))
+                .setClass(app, PackageListener.class));
         waitUntil(() -> reported("customEvents", "pushUninstall"));
     }
 }

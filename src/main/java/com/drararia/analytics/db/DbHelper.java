@@ -67,11 +67,10 @@ class DbHelper extends SQLiteOpenHelper {
                 String sql = "select *from " + tableName + " where " + where + "=?";
                 Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(key)});
                 if (cursor.moveToNext()) {
-                    // Looks up "id", not the "_id" column created by makeCreateTableSql.
-                    int primaryId = cursor.getInt(cursor.getColumnIndex("id"));
+                    int primaryId = cursor.getInt(cursor.getColumnIndex("_id"));
                     cursor.close();
                     if (primaryId > 0)
-                        db.delete(tableName, "id=?", new String[]{"" + primaryId});
+                        db.delete(tableName, "_id=?", new String[]{"" + primaryId});
                 }
             }
             // Returns -1 on failure, as SQLiteDatabase.insert does.

@@ -198,8 +198,8 @@ public class CommentAdapter extends ProgressAdapter {
                         // look them up under the same keys.
                         PublicCacheManager.getInstance().putCache(bookInfo.articleid + "", bookInfo);
                         intent.putExtra("bookInfoId", bookInfo.articleid);
-                        PublicCacheManager.getInstance().putCache(review.topicid + "", review);
-                        intent.putExtra(CommentActivity.REVIEW_ID, review.topicid + "");
+                        PublicCacheManager.getInstance().putCache("review" + review.topicid, review);
+                        intent.putExtra(CommentActivity.REVIEW_ID, "review" + review.topicid);
                         mContext.startActivity(intent);
                     }
                 });

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.drararia.ad.AdManager;
 import com.drararia.ad.bean.AdItem;
@@ -48,7 +49,7 @@ public class DownloadUtils {
         }
         Uri uri = Uri.parse(adItem.url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        request.setDestinationInExternalPublicDir("download",
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                 adItem.name + ".apk");
         request.setTitle(adItem.name);
         request.allowScanningByMediaScanner();

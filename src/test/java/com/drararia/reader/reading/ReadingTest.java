@@ -32,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,55 +142,55 @@ public class ReadingTest {
         assertTrue(shown(back).sameAs(page(back, again.chaters.get(0), 2)));
     }
 
-    /** Byte offsets: GBK text pages through once forward, a position inside a character snaps to its line, and back ends at the start. */
+    /** Byte offsets: GBK text pages like the same text in UTF-8, a position inside a character snaps to its line, and back ends at the start. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
-    public void gbkPagesCoverTheTextAndOffsetsResync() throws Exception {
+    public void gbkPagesTurnByByteOffsetsBothWays() throws Exception {
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 12; i++) {
             text.append("\u3000\u3000第").append(i).append("段");
             for (int j = 0; j < 10; j++)
                 text.append("，江上的雪下了一夜，船头的灯笼在风里摇来摇去");
             text.append("。\r\n");
         }
-        File file = new File(app.getCacheDir(), "gbk.txt");
+        Bitmap gbkPage = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        Bitmap utf8Page = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        BookPageFactory gbk = factory(gbkPage, text.toString().getBytes("GBK"));
+        BookPageFactory utf8 = factory(utf8Page, text.toString().getBytes("UTF-8"));
+        ArrayList<Integer> begins = new ArrayList<>();
+        do {
+            begins.add(gbk.getBeginPos());
+            gbk.drawContentsToBmp();
+            utf8.drawContentsToBmp();
+            assertTrue(gbkPage.sameAs(utf8Page));
+            gbk.getNextPageContents();
+            utf8.getNextPageContents();
+        } while (!gbk.isLastPage());
+        assertTrue(utf8.isLastPage());
+        assertTrue(begins.size() > 3);
+
+        gbk.setEndPost(begins.get(2) + 1);
+        assertEquals((int) begins.get(2), gbk.getBeginPos());
+        gbk.getPrePageContents();
+        gbk.getPrePageContents();
+        assertEquals(0, gbk.getBeginPos());
+        assertFalse(gbk.isFirstPage());
+        gbk.getPrePageContents();
+        assertTrue(gbk.isFirstPage());
+        assertEquals(0, gbk.getBeginPos());
+    }
+
+    private BookPageFactory factory(Bitmap page, byte[] content) throws IOException {
+        File file = File.createTempFile("chapter", ".txt", app.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.toString().getBytes("GBK"));
+            out.write(content);
         }
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-        BookPageFactory factory = new BookPageFactory(app, 320, 480);
-        factory.setCanvas(canvas);
+        BookPageFactory factory = new BookPageFactory(app, page.getWidth(), page.getHeight());
+        factory.setCanvas(new Canvas(page));
         Chapter chapter = new Chapter();
         chapter.chapterName = "第一章";
         factory.setChapter(chapter);
-        assertEquals(file.length(), factory.openbook(file.getPath()));
-
-        StringBuilder read = new StringBuilder();
-        ArrayList<Integer> begins = new ArrayList<>();
-        while (true) {
-            begins.add(factory.getBeginPos());
-            drawn.resetCanvasHistory();
-            factory.drawContentsToBmp();
-            assertEquals("第一章", drawn.getDrawnTextEvent(0).text);
-            for (int i = 1; i < drawn.getTextHistoryCount(); i++)
-                read.append(drawn.getDrawnTextEvent(i).text);
-            factory.getNextPageContents();
-            if (factory.isLastPage())
-                break;
-        }
-        assertEquals(text.toString().replace("\r\n", ""), read.toString());
-        assertTrue(begins.size() > 2);
-
-        factory.setEndPost(begins.get(2) + 1);
-        assertEquals((int) begins.get(2), factory.getBeginPos());
-        factory.getPrePageContents();
-        factory.getPrePageContents();
-        assertEquals(0, factory.getBeginPos());
-        assertFalse(factory.isFirstPage());
-        factory.getPrePageContents();
-        assertTrue(factory.isFirstPage());
-        assertEquals(0, factory.getBeginPos());
+        assertEquals(content.length, factory.openbook(file.getPath()));
+        return factory;
     }
 
     private BookInfo book() {

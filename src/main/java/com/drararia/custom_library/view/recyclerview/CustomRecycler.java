@@ -55,12 +55,13 @@ public class CustomRecycler extends RecyclerView {
     }
 
     /**
-     * Only stores the adapter; the view keeps showing progressAdapter, which wraps it and appends
-     * one footer item.
+     * Stores the adapter and refreshes progressAdapter, which the view keeps showing: it wraps the
+     * adapter and appends one footer item.
      */
     @Override
     public void setAdapter(Adapter adapter) {
         this.mAdapter = adapter;
+        progressAdapter.notifyDataSetChanged();
     }
 
     private void init(Context context, AttributeSet attrs, int defStyle) {

@@ -13,7 +13,7 @@ import android.widget.Scroller;
  */
 public class PageWidget extends View {
 
-    private int mWidth, mHeight;
+    private int mWidth;
 
     private Bitmap mCurPageBitmap, mNextPageBitmap;
 
@@ -41,7 +41,6 @@ public class PageWidget extends View {
 
     public void init(int w, int h) {
         mWidth = w;
-        mHeight = h;
     }
 
     public void setBitmaps(Bitmap cur, Bitmap next) {

@@ -1,0 +1,14 @@
+package com.ta.utdid2.b.a;
+
+/**
+ * 字符串工具
+ */
+public class i {
+
+    /**
+     * @return 为 null 或长度为 0 时返回 true
+     */
+    public static boolean a(String str) {
+        return str == null || str.length() <= 0;
+    }
+}

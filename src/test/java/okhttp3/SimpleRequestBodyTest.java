@@ -1,0 +1,60 @@
+package okhttp3;
+
+import com.drararia.custom_library.utils.MD5;
+import com.drararia.reader.AppTestSupport;
+import com.drararia.reader.bean.UserInfo;
+import com.drararia.reader.constant.Constant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimpleRequestBodyTest {
+    private volatile Integer code;
+    private volatile Object data;
+
+    private final OkhttpResultCallback callback = new OkhttpResultCallback() {
+        @Override
+        public void onError(int c, String msg) {
+            data = msg;
+            code = c;
+        }
+
+        @Override
+        public void onResponse(int c, Object d) {
+            data = d;
+            code = c;
+        }
+    };
+
+    @Before
+    public void setUp() {
+        AppTestSupport.reset();
+    }
+
+    @Test
+    public void loginIsParsedIntoAUserInfo() {
+        new SimpleRequestBody.Builder().get().url(Constant.LOGIN_URL)
+                .putParams("username", "reader1").putParams("password", MD5.md5("123456"))
+                .build().execute(callback, UserInfo.class);
+        AppTestSupport.waitUntil(() -> code != null);
+        assertEquals(200, (int) code);
+        UserInfo user = (UserInfo) data;
+        assertEquals("success", user.status);
+        assertEquals("读书人", user.name);
+        assertEquals("1", user.userid);
+    }
+
+    @Test
+    public void errorReplyGivesItsStatusAndTheKnownText() {
+        new SimpleRequestBody.Builder().get().url(Constant.URL_HOST + "/appmaker/app_interface/2.2/nothere.php")
+                .build().execute(callback, BaseResponseP.class);
+        AppTestSupport.waitUntil(() -> code != null);
+        assertEquals(404, (int) code);
+        assertEquals("用户调用的服务API入口不存在", data);
+    }
+}
