@@ -10,10 +10,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.progress.ProgressListener;
-import okio.Buffer;
-import okio.BufferedSink;
-import okio.ForwardingSink;
-import okio.Okio;
 
 /**
  * 共用的 OkHttpClient 和主线程 Handler（回调都在主线程），以及按 tag 取消和上传文件。
@@ -63,7 +59,7 @@ public class OkhttpManager {
 
     /**
      * multipart 表单上传：每个参数一个文字段，每个 FileInput 一个文件段。
-     * 成功时回调得到的 BaseResponseP 的 resultData 是服务器返回的原文。
+     * 成功时回调得到的 BaseResponseP 的 resultData 是服务器返回的原文。唯一的调用者不报进度，listener 不用。
      */
     public void uploadFile(final OkhttpResultCallback callback, String url, Map<String, String> params,
                            List<FileInput> files, ProgressListener listener) {
@@ -79,10 +75,7 @@ public class OkhttpManager {
                         RequestBody.create(MediaType.parse("application/octet-stream"), input.file));
             }
         }
-        RequestBody body = builder.build();
-        if (listener != null)
-            body = new ProgressRequestBody(body, listener);
-        Request request = new Request.Builder().url(url).post(body).build();
+        Request request = new Request.Builder().url(url).post(builder.build()).build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -128,46 +121,6 @@ public class OkhttpManager {
             this.key = key;
             this.filename = filename;
             this.file = file;
-        }
-    }
-
-    /**
-     * 写出请求体时把已写字节数报给 ProgressListener
-     */
-    private static class ProgressRequestBody extends RequestBody {
-        private final RequestBody mBody;
-        private final ProgressListener mListener;
-
-        ProgressRequestBody(RequestBody body, ProgressListener listener) {
-            mBody = body;
-            mListener = listener;
-        }
-
-        @Override
-        public MediaType contentType() {
-            return mBody.contentType();
-        }
-
-        @Override
-        public long contentLength() throws IOException {
-            return mBody.contentLength();
-        }
-
-        @Override
-        public void writeTo(BufferedSink sink) throws IOException {
-            final long total = contentLength();
-            BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
-                long written = 0;
-
-                @Override
-                public void write(Buffer source, long byteCount) throws IOException {
-                    super.write(source, byteCount);
-                    written += byteCount;
-                    mListener.onProgress(written, total, written == total);
-                }
-            });
-            mBody.writeTo(counting);
-            counting.flush();
         }
     }
 }
