@@ -5,12 +5,14 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.utils.LogUtil;
+import com.drararia.reader.utils.StringCoder;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okio.BufferedSink;
@@ -199,6 +201,15 @@ public class SimpleRequestBody extends RequestBody {
         return result.toString();
     }
 
+    /** The GET query: each value percent-encoded (UTF-8), so '&', '#' and line breaks arrive whole. */
+    private static String getQueryString(Map<String, Object> params) {
+        Map<String, Object> encoded = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            encoded.put(entry.getKey(), StringCoder.encode2utf8(String.valueOf(entry.getValue())));
+        }
+        return getPostDataString(encoded);
+    }
+
     private synchronized void sendFailedStringCallback(final int code, final String errMsg,
                                                        final OkhttpResultCallback callback) {
         // Callbacks are posted through the shared handler, so onError and onResponse run on that
@@ -355,7 +366,7 @@ public class SimpleRequestBody extends RequestBody {
             switch (mMethod) {
                 case GET: {
                     //GET方式  参数body 置空
-                    strUrl.append("?").append(getPostDataString(mParams));
+                    strUrl.append("?").append(getQueryString(mParams));
                     mBuilder.get();
                     mSimpleRequestBody = new SimpleRequestBody(FORMMETYPE, "");
                     break;

@@ -123,8 +123,7 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
         super.onAttachedToWindow();
         RxBus.get().register(this);
         AdManager.getInstance().requestAd(this, new int[]{AdConfig.SPALSH_AD});
-        // Dismisses after 2000 ms unless jump or adClick removes the callback first; it is not
-        // removed on detach.
+        // Dismisses after 2000 ms unless jump, adClick or detach removes the callback first.
         handler.postDelayed(dismiss, 2000);
     }
 
@@ -133,6 +132,7 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
         super.onDetachedFromWindow();
         // Unregistered here so bus events stop reaching a detached view.
         RxBus.get().unregister(this);
+        handler.removeCallbacks(dismiss);
     }
 
     @Override

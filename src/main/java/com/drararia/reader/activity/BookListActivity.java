@@ -72,7 +72,7 @@ public class BookListActivity extends RefreshLimitActivity {
 
     @Override
     protected void tryAgain() {
-        getBookInfoList(false);
+        getBookInfoList(true);
         setProgressVisibi(true);
     }
 

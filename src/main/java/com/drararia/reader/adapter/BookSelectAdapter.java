@@ -107,16 +107,16 @@ public class BookSelectAdapter extends ProgressAdapter {
     }
 
     /**
-     * Caches the query params under the block id and passes that id, the index list URL and the
+     * Caches the query params under "select" + the block id and passes that key, the index list URL and the
      * block name to the list screen.
      */
     private void startListActivity(IndexBean.IndexBlock block) {
         Map<String, Object> params = new HashMap<String,Object>();
         params.put("id",block.id);
-        PublicCacheManager.getInstance().putCache(""+block.id,params);
+        PublicCacheManager.getInstance().putCache("select"+block.id,params);
         Intent intent = new Intent(mContext, BookListActivity.class);
         intent.putExtra("url",Constant.GET_INDEX_LIST);
-        intent.putExtra("paramsid",""+block.id);
+        intent.putExtra("paramsid","select"+block.id);
         intent.putExtra("title", block.blockname);
         mContext.startActivity(intent);
     }

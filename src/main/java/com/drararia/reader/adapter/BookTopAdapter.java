@@ -111,17 +111,17 @@ public class BookTopAdapter extends ProgressAdapter {
     }
 
     /**
-     * Caches the request params under the block id as text, then passes that same key as
-     * "paramsid" so the list screen can look them up; both must use block.id + "".
+     * Caches the request params under "top" + the block id, then passes that same key as
+     * "paramsid" so the list screen can look them up.
      */
     private void startListActivity(IndexBean.IndexBlock block) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", block.id);
-        PublicCacheManager.getInstance().putCache(block.id + "", params);
+        PublicCacheManager.getInstance().putCache("top" + block.id, params);
 
         Intent intent = new Intent(mContext, BookListActivity.class);
         intent.putExtra("url", Constant.GET_TOP_LIST);
-        intent.putExtra("paramsid", block.id + "");
+        intent.putExtra("paramsid", "top" + block.id);
         intent.putExtra("title", block.blockname);
         mContext.startActivity(intent);
     }

@@ -225,6 +225,7 @@ public class ChapterDetailAdapter extends ProgressAdapter {
                 if (reviews.data != null && reviews.data.size() > 0) {
                     setCommendView(commndHolder, reviews);
                     commndHolder.commendLayout.setVisibility(View.VISIBLE);
+                    commndHolder.allCommendBt.setText(R.string.all_commend);
                 } else {
                     commndHolder.commendLayout.setVisibility(View.GONE);
                     commndHolder.allCommendBt.setText(R.string.not_commend);

@@ -69,14 +69,14 @@ public class CommentAdapter extends ProgressAdapter {
             Reviews.Replies replie = review.replies.get(0);
             headerCommend.getRowDatas().add(replie);
             datas.add(headerCommend);
-        } else {
+        } else if (bookInfo != null) {
             bookHeader = new Section<>(headerBookType);
             bookHeader.getRowDatas().add(bookInfo);
             datas.add(bookHeader);
         }
 
 
-        // The comment section always comes last, so it is section 1 in both modes.
+        // The comment section always comes last, so it is section 1 whenever there is a header.
         commends = new Section<>(mrReviews.data, commentType);
         datas.add(commends);
 
@@ -196,8 +196,10 @@ public class CommentAdapter extends ProgressAdapter {
                         // Book and review are handed over through PublicCacheManager keyed by id
                         // strings, and only the ids travel in the intent; the opened activity must
                         // look them up under the same keys.
-                        PublicCacheManager.getInstance().putCache(bookInfo.articleid + "", bookInfo);
-                        intent.putExtra("bookInfoId", bookInfo.articleid);
+                        if (bookInfo != null) {
+                            PublicCacheManager.getInstance().putCache(bookInfo.articleid + "", bookInfo);
+                            intent.putExtra("bookInfoId", bookInfo.articleid);
+                        }
                         PublicCacheManager.getInstance().putCache("review" + review.topicid, review);
                         intent.putExtra(CommentActivity.REVIEW_ID, "review" + review.topicid);
                         mContext.startActivity(intent);

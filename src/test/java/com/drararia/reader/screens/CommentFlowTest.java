@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drararia.reader.AppTestSupport;
 import com.drararia.reader.R;
@@ -21,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** From a book's detail page to all its reviews, writing a review, and replying to it. */
@@ -62,30 +61,32 @@ public class CommentFlowTest {
     public void writeAReviewAndReplyToIt() {
         Screens.login("reader1", "123456");
         BookInfo book = new BookInfo();
-        book.articleid = 13;
-        book.articlename = "大唐驿站";
+        book.articleid = 2;
+        book.articlename = "雪夜行舟";
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         BookUtils.startBookDetail(list, book);
         ChapterDetailActivity detail = Screens.opened(ChapterDetailActivity.class);
-        Screens.waitText(detail, "原来驿站是这样运转的，长知识了。");
+        Screens.waitText(detail, "暂无书评");
 
-        // all reviews, then write one
+        // all reviews, then write the book's first one; '&' and '#' reach the server whole
+        String text = "早点铺&修鞋铺 #小城烟火# 推荐";
         Intent toReviews = tap(detail, detail.findViewById(R.id.tv_all_Commend));
         CommentActivity reviews = Screens.opened(CommentActivity.class);
         Intent toWrite = tap(reviews, reviews.findViewById(R.id.bt_send_comment));
-        send(Screens.opened(SendCommentActivity.class), "驿站的故事写得真细致");
+        send(Screens.opened(SendCommentActivity.class), text);
         shadowOf(reviews).receiveResult(toWrite, Activity.RESULT_OK, null);
-        Screens.waitText(reviews, "驿站的故事写得真细致");
+        Screens.waitText(reviews, text);
 
-        // back on the detail page the new review shows
+        // back on the detail page the new review shows, and no longer "暂无书评"
         reviews.finish();
         shadowOf(detail).receiveResult(toReviews, shadowOf(reviews).getResultCode(), null);
-        Screens.waitText(detail, "驿站的故事写得真细致");
+        Screens.waitText(detail, text);
+        assertEquals("查看全部书评", ((TextView) detail.findViewById(R.id.tv_all_Commend)).getText().toString());
 
         // all reviews again, open the new one and reply
         tap(detail, detail.findViewById(R.id.tv_all_Commend));
         reviews = Screens.opened(CommentActivity.class);
-        tap(reviews, row(Screens.waitText(reviews, "驿站的故事写得真细致")));
+        tap(reviews, row(Screens.waitText(reviews, text)));
         CommentActivity topic = Screens.opened(CommentActivity.class);
         Intent toReply = tap(topic, topic.findViewById(R.id.bt_send_comment));
         assertEquals(1029, shadowOf(topic).peekNextStartedActivityForResult().requestCode);
@@ -107,10 +108,16 @@ public class CommentFlowTest {
     }
 
     @Test
-    public void withoutABookTheReviewsScreenClosesWithAHint() {
+    public void withoutABookTheLatestReviewsOfAllBooksShow() {
         // as the drawer's 书评 item opens it, with no extras
         CommentActivity reviews = Robolectric.buildActivity(CommentActivity.class).setup().get();
-        assertTrue(reviews.isFinishing());
-        assertEquals("请先在书籍详情里查看书评", ShadowToast.getTextOfLatestToast());
+        Screens.waitText(reviews, "原来驿站是这样运转的，长知识了。");
+        Screens.waitText(reviews, "看到第三章，越来越好奇师父为什么不告而别，作者快更新！");
+        assertEquals(View.GONE, reviews.findViewById(R.id.bt_send_comment).getVisibility());
+
+        tap(reviews, row(Screens.waitText(reviews, "早点铺的描写太像我老家了，看饿了。")));
+        CommentActivity topic = Screens.opened(CommentActivity.class);
+        Screens.waitText(topic, "早点铺的描写太像我老家了，看饿了。");
+        assertEquals(View.GONE, topic.findViewById(R.id.bt_send_comment).getVisibility());
     }
 }

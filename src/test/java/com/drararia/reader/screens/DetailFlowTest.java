@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -53,11 +54,15 @@ public class DetailFlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures, as on a phone
     public void detailShowsBookCommentsAndRecommendations() {
         ChapterDetailActivity detail = openDetail(1, "青岚剑歌");
         // the header is refreshed from the server, the newest review comes first, books of the same kind follow
         Screens.waitText(detail, "作者：云中客");
-        Screens.waitText(detail, "文笔很干净，读起来很舒服，渡口那一章写得特别好。");
+        View reviews = row(Screens.waitText(detail, "文笔很干净，读起来很舒服，渡口那一章写得特别好。"));
+        // the reviews row is as tall as its reviews and its button, with no blank gap under them
+        assertEquals(reviews.findViewById(R.id.ll_commend).getHeight() + reviews.findViewById(R.id.tv_all_Commend).getHeight(),
+                reviews.findViewById(R.id.ll_root).getHeight());
         Screens.waitText(detail, "小书虫");
         Screens.waitText(detail, "雪夜行舟");
         Screens.waitText(detail, "阅读伴侣"); // the detail page's ad

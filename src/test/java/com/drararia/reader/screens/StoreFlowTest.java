@@ -1,5 +1,6 @@
 package com.drararia.reader.screens;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.OkhttpManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,6 +67,37 @@ public class StoreFlowTest {
         AppTestSupport.waitUntil(() -> rows(list) == 16);
         recycler.scrollToPosition(rows(list));
         Screens.waitText(list, "丝路驼铃");
+    }
+
+    @Test
+    public void aFailedPageIsRetriedWithoutDoubleRows() {
+        row(Screens.waitText(store, "主编推荐")).findViewById(R.id.tv_more).performClick();
+        BookListActivity list = Screens.opened(BookListActivity.class);
+        AppTestSupport.waitUntil(() -> rows(list) == 13);
+        String port = System.getProperty("http.proxyPort");
+        OkhttpManager.getInstance().getmOkHttpClient().connectionPool().evictAll();
+        System.setProperty("http.proxyPort", "1"); // the next page can't reach the server
+        try {
+            ((RecyclerView) list.findViewById(R.id.recyclerview)).scrollToPosition(rows(list));
+            AppTestSupport.waitUntil(() -> list.findViewById(R.id.retry_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        list.findViewById(R.id.show_error_retry).performClick();
+        AppTestSupport.waitUntil(() -> list.findViewById(R.id.rl_root_load).getVisibility() == View.GONE);
+        assertEquals(13, rows(list));
+    }
+
+    @Test
+    public void listIsRebuiltAfterItsBookWasOpened() {
+        row(Screens.waitText(store, "主编推荐")).findViewById(R.id.tv_more).performClick();
+        Intent more = Screens.started(BookListActivity.class);
+        BookListActivity list = Robolectric.buildActivity(BookListActivity.class, more).setup().get();
+        row(Screens.waitText(list, "青岚剑歌")).performClick();
+        Screens.started(ChapterDetailActivity.class);
+        // as after turning the phone: the list reads its request again
+        list = Robolectric.buildActivity(BookListActivity.class, more).setup().get();
+        Screens.waitText(list, "青岚剑歌");
     }
 
     @Test

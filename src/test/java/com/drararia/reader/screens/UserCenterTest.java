@@ -71,9 +71,7 @@ public class UserCenterTest {
         assertTrue(cropper.isFinishing());
         shadowOf(center).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         AppTestSupport.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        BufferedImage cropped = ImageIO.read(photo);
-        assertEquals(120, cropped.getWidth());
-        assertEquals(120, cropped.getHeight());
+        assertEquals(300, ImageIO.read(photo).getWidth()); // the picked photo stays as it was
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
-import android.widget.Toast;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.custom_library.publiccache.PublicCacheManager;
@@ -39,13 +38,10 @@ public class CommentActivity extends RefreshLimitActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PublicCache bookCache = PublicCacheManager.getInstance().getCache(getIntent().getIntExtra("bookInfoId", 0) + "");
-        // 侧边栏打开时没有传书籍
-        if (bookCache == null) {
-            Toast.makeText(this, R.string.comment_no_book, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
+        // 侧边栏打开时没有传书籍：列出所有书的最新书评，不能写书评
+        if (bookCache != null) {
+            bookInfo = (BookInfo) bookCache.publicObj;
         }
-        bookInfo = (BookInfo) bookCache.publicObj;
         isCommentDetail = getIntent().getBooleanExtra(commentDetail, false);
         setContentView(R.layout.activity_comment);
         initRecyclerView(savedInstanceState);
@@ -70,6 +66,7 @@ public class CommentActivity extends RefreshLimitActivity {
 
         Button send = (Button) findViewById(R.id.bt_send_comment);
         send.setText(isCommentDetail ? R.string.reply_comment : R.string.write_comment);
+        send.setVisibility(bookInfo == null ? View.GONE : View.VISIBLE);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +90,7 @@ public class CommentActivity extends RefreshLimitActivity {
     @Override
     protected void tryAgain() {
         setProgressVisibi(true);
-        getComments(false);
+        getComments(true);
     }
 
     /**
@@ -106,7 +103,10 @@ public class CommentActivity extends RefreshLimitActivity {
             page = 0;
         }
         SimpleRequestBody.Builder builder = new SimpleRequestBody.Builder();
-        builder.putParams("articleid", bookInfo.articleid).putParams("page", page).putParams("count", count);
+        if (bookInfo != null) {
+            builder.putParams("articleid", bookInfo.articleid);
+        }
+        builder.putParams("page", page).putParams("count", count);
         if (isCommentDetail) {
             builder.putParams("topicid", reviews.data.get(0).topicid);
         }

@@ -312,9 +312,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     //开始对照片进行裁剪操作
     private void startClip(String imgPath) {
         File dataFile = new File(imgPath);
-        // Source and destination are the same file, so the cropped image overwrites the original
-        // picture.
-        File distFile = new File(imgPath);
+        // The crop goes into a new file, so a picture picked from the gallery stays as it was.
+        File distFile = FileUtils.getImageFile(this);
 
         UCrop uCrop = UCrop.of(Uri.fromFile(dataFile),
                 Uri.fromFile(distFile))
