@@ -112,15 +112,25 @@ public class PushFlowTest {
 
     @Test
     public void tapOpensDetailPageWithServerData() throws Exception {
-        push(7, "1001").contentIntent.send();
+        Notification older = push(7, "1001");
+        push(9, "1002"); // a newer push leaves the older notification working
+        older.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(0, shadowOf(nm).size());
+        assertEquals(1, shadowOf(nm).size());
         AppDetailActivity page = Robolectric.buildActivity(AppDetailActivity.class, started).setup().get();
         TextView title = page.findViewById(R.id.tv_title);
         waitUntil(() -> "记事本".contentEquals(title.getText()));
         waitUntil(() -> reported("customEvents", "pushClick"));
+    }
+
+    @Test
+    public void withoutAnAppIdTheDetailShowsDataErrorAndCloses() {
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("dataa1", "");
+        ActivityController<AppDetailActivity> page = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
+        assertEquals("数据异常", ((TextView) page.get().findViewById(R.id.show_error_text)).getText().toString());
+        page.pause().stop().destroy();
     }
 
     @Test

@@ -605,8 +605,10 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This removes the listener added in onCreate.
-        dataManager.removeListener(this);
+        // This removes the listener added in onCreate, where there was an app id.
+        if (dataManager != null) {
+            dataManager.removeListener(this);
+        }
     }
 
     /**

@@ -70,15 +70,14 @@ public class MyPushIntentService extends UmengMessageService {
             clickIntent.setAction(ACTION_CLICK);
             // This key must equal BODY, which is what the receiver reads.
             clickIntent.putExtra("body", body);
-            // Both PendingIntents use request code 100 but differ by action, so they stay
-            // separate. FLAG_CANCEL_CURRENT cancels the one made for an earlier push, so only the
-            // latest notification can still send a click or delete.
-            PendingIntent conIntent = PendingIntent.getBroadcast(context, 100, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // Both PendingIntents use the push id as request code but differ by action, so they
+            // stay separate, and each notification keeps its own.
+            PendingIntent conIntent = PendingIntent.getBroadcast(context, bean.pushId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Intent dismisseIntent = new Intent(context, NotifycationClickOrDismisse.class);
             dismisseIntent.setAction(ACTION_DISMISSE);
             dismisseIntent.putExtra("body", body);
-            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 100, dismisseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, bean.pushId, dismisseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             builder.setContentIntent(conIntent);
             builder.setDeleteIntent(deleteIntent);
