@@ -2,6 +2,7 @@ package com.drararia.analytics;
 
 import android.app.Application;
 
+import com.drararia.analytics.bean.ErrorReport;
 import com.drararia.analytics.bean.ReportEvent;
 import com.drararia.analytics.db.AppInfoDb;
 import com.drararia.analytics.db.ReportDb;
@@ -56,6 +57,31 @@ public class AnalyticsFlowTest {
         String events = received("customEvents");
         assertTrue(events, events.contains("\"eventId\":\"pushClick\""));
         assertTrue(events, events.contains("\"uuid\":\"" + AnalyticsConfig.getByPreferences(app, "uuid") + "\""));
+    }
+
+    @Test
+    public void reportsCloseTogetherSendEachEventOnce() throws Exception {
+        String name = "book" + System.nanoTime();
+        Map<String, Object> params = new HashMap<>();
+        params.put("pushName", name);
+        MobclickAgent.onEvent(app, "pushArrivaled", params);
+        MobclickAgent.onKillProcess(app);
+        MobclickAgent.onKillProcess(app);
+        AppTestSupport.waitUntil(() -> ReportDb.getInstance(app).findEventByState(0, ReportEvent.class) == null);
+        Thread.sleep(500); // a second sender of the same rows would be done by now
+        assertEquals(2, received("customEvents").split(name, -1).length);
+    }
+
+    @Test
+    public void aCrashOnAWorkerThreadIsKeptForTheNextReport() throws Exception {
+        String marker = "crash" + System.nanoTime();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException(marker);
+        });
+        worker.start();
+        worker.join();
+        List<ErrorReport> errors = ReportDb.getInstance(app).findEventByState(0, ErrorReport.class);
+        assertTrue(errors != null && errors.get(errors.size() - 1).errorMsg.contains(marker));
     }
 
     @Test

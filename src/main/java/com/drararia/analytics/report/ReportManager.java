@@ -296,7 +296,7 @@ public class ReportManager {
 
     private void startTask() {
         if (buffCount > 20 && NetworkUtil.hasActiveNetwork(mContext)) {
-            new Thread(reportTask).start();
+            threadPoolExecutor.execute(reportTask);
         }
     }
 
