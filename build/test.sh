@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds the app and runs its tests under Robolectric, with the stand-in server (stubs/server) on 127.0.0.1.
-# Extra arguments go to Maven, e.g. bash build/test.sh -Dtest=AppLaunchTest
+# Extra arguments go to Maven, e.g. bash build/test.sh -Dtest=AdFlowTest
 set -euo pipefail
 cd "$(dirname "$0")/.."
 PORT=${STUB_PORT:-18089}

@@ -64,16 +64,12 @@ public class OkhttpManager {
     public void uploadFile(final OkhttpResultCallback callback, String url, Map<String, String> params,
                            List<FileInput> files, ProgressListener listener) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.addFormDataPart(entry.getKey(), entry.getValue());
-            }
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
-        if (files != null) {
-            for (FileInput input : files) {
-                builder.addFormDataPart(input.key, input.filename,
-                        RequestBody.create(MediaType.parse("application/octet-stream"), input.file));
-            }
+        for (FileInput input : files) {
+            builder.addFormDataPart(input.key, input.filename,
+                    RequestBody.create(MediaType.parse("application/octet-stream"), input.file));
         }
         Request request = new Request.Builder().url(url).post(builder.build()).build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {

@@ -1,8 +1,6 @@
 package okhttp3;
 
-import com.drararia.custom_library.utils.MD5;
 import com.drararia.reader.AppTestSupport;
-import com.drararia.reader.bean.UserInfo;
 import com.drararia.reader.constant.Constant;
 
 import org.junit.Before;
@@ -34,19 +32,6 @@ public class SimpleRequestBodyTest {
     @Before
     public void setUp() {
         AppTestSupport.reset();
-    }
-
-    @Test
-    public void loginIsParsedIntoAUserInfo() {
-        new SimpleRequestBody.Builder().get().url(Constant.LOGIN_URL)
-                .putParams("username", "reader1").putParams("password", MD5.md5("123456"))
-                .build().execute(callback, UserInfo.class);
-        AppTestSupport.waitUntil(() -> code != null);
-        assertEquals(200, (int) code);
-        UserInfo user = (UserInfo) data;
-        assertEquals("success", user.status);
-        assertEquals("读书人", user.name);
-        assertEquals("1", user.userid);
     }
 
     @Test

@@ -7,13 +7,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class UCrop {
-    public static final int REQUEST_CROP = 69;
-    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
-    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
-    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
-    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
-    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
+    /** Any request code that the caller's own codes (1 to 3) leave free. */
+    public static final int REQUEST_CROP = 4;
+    static final String EXTRA_INPUT_URI = "input";
+    static final String EXTRA_OUTPUT_URI = "output";
+    static final String EXTRA_ASPECT_RATIO_X = "ratioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "ratioY";
+    static final String EXTRA_MAX_SIZE_X = "maxWidth";
+    static final String EXTRA_MAX_SIZE_Y = "maxHeight";
 
     private final Intent intent = new Intent();
 

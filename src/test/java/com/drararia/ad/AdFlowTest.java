@@ -22,6 +22,7 @@ import com.drararia.reader.activity.BookStoreActivity;
 import com.drararia.reader.activity.SplashActivity;
 import com.drararia.reader.fragment.BookCategoryFragment;
 import com.drararia.reader.fragment.BookSelectFragment;
+import com.drararia.reader.fragment.ShelfFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,13 +97,18 @@ public class AdFlowTest {
     }
 
     @Test
-    public void splashShowsItsAdAndMovesOn() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    public void launcherShowsTheSplashAdThenTheMainScreenWithTheShelf() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         final SplashAd ad = (SplashAd) splash.findViewById(R.id.splash_ad);
         AppTestSupport.waitUntil(() -> ad.getVisibility() == View.VISIBLE);
         AppTestSupport.waitUntil(splash::isFinishing);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertNotNull(main.getSupportActionBar());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ShelfFragment);
     }
 
     @Test

@@ -170,7 +170,6 @@ public class PushFlowTest {
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         assertEquals(1, ((ViewPager) pop.getContentView().findViewById(R.id.push_pager)).getCurrentItem());
-        assertEquals("2/3", ((TextView) pop.getContentView().findViewById(R.id.push_indicator)).getText().toString());
     }
 
     @Test

@@ -9,10 +9,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.drararia.push.R;
-import com.drararia.push.view.PageIndicator;
 import com.drararia.push.view.ScreenShotsImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -66,67 +64,9 @@ public class ScreenShotsPopu {
                 container.removeView((View) object);
             }
         });
-        new TextIndicator((TextView) view.findViewById(R.id.push_indicator)).setViewPager(pager, position);
+        pager.setCurrentItem(position);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xff000000));
         popupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-    }
-
-    /**
-     * 以"当前/总数"显示页码
-     */
-    private static class TextIndicator implements PageIndicator {
-        private TextView textView;
-        private ViewPager viewPager;
-        private ViewPager.OnPageChangeListener listener;
-
-        TextIndicator(TextView textView) {
-            this.textView = textView;
-        }
-
-        @Override
-        public void setViewPager(ViewPager view) {
-            viewPager = view;
-            viewPager.addOnPageChangeListener(this);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public void setViewPager(ViewPager view, int initialPosition) {
-            setViewPager(view);
-            setCurrentItem(initialPosition);
-        }
-
-        @Override
-        public void setCurrentItem(int item) {
-            viewPager.setCurrentItem(item);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public void notifyDataSetChanged() {
-            textView.setText((viewPager.getCurrentItem() + 1) + "/" + viewPager.getAdapter().getCount());
-        }
-
-        @Override
-        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (listener != null) listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-
-        @Override
-        public void onPageSelected(int position) {
-            notifyDataSetChanged();
-            if (listener != null) listener.onPageSelected(position);
-        }
-
-        @Override
-        public void onPageScrollStateChanged(int state) {
-            if (listener != null) listener.onPageScrollStateChanged(state);
-        }
     }
 }

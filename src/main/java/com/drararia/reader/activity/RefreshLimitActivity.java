@@ -11,7 +11,6 @@ import com.drararia.reader.R;
  * 带下拉刷新和加载更多列表的基础Activity（RefreshLimitFragment 的 Activity 版本）
  */
 public abstract class RefreshLimitActivity extends BaseActivity implements CustomRecycler.LoadingMoreListener {
-    protected LinearLayoutManager layoutManager;
     protected CustomRecycler recyclerView;
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected int count = 13, page = 0;
@@ -28,8 +27,7 @@ public abstract class RefreshLimitActivity extends BaseActivity implements Custo
         });
         recyclerView.setLoadingListener(this);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
     protected void onRefreshRecycler() {

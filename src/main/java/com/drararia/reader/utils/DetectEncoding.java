@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 判断文本文件的编码：先看 BOM，再看是否是合法的 UTF-8，否则当作 GBK。
+ * 判断文本文件的编码：先看 UTF-8 的 BOM，再看是否是合法的 UTF-8，否则当作 GBK。
  */
 public class DetectEncoding {
     private static final int MAX_READ = 64 * 1024;
@@ -32,10 +32,6 @@ public class DetectEncoding {
         }
         if (len >= 3 && buf[0] == (byte) 0xEF && buf[1] == (byte) 0xBB && buf[2] == (byte) 0xBF)
             return "UTF-8";
-        if (len >= 2 && buf[0] == (byte) 0xFF && buf[1] == (byte) 0xFE)
-            return "UTF-16LE";
-        if (len >= 2 && buf[0] == (byte) 0xFE && buf[1] == (byte) 0xFF)
-            return "UTF-16BE";
         return isUtf8(buf, len, len == buf.length) ? "UTF-8" : "GBK";
     }
 

@@ -58,20 +58,14 @@ public class ReadingTest {
     }
 
     @Test
-    public void opensChapterAtItsFirstPage() throws Exception {
-        BookInfo book = book();
-        ReadingActivity a = open(book);
-        Bitmap blank = Bitmap.createBitmap(ScreenUtil.getWindowsW(a), ScreenUtil.getWindowsH(a), Bitmap.Config.ARGB_8888);
-        blank.eraseColor(shown(a).getPixel(0, 0));
-        assertFalse(shown(a).sameAs(blank));
-        assertTrue(shown(a).sameAs(page(a, book.chaters.get(0), 0)));
-    }
-
-    @Test
-    public void turnsForwardAndBack() throws Exception {
+    public void opensAtTheFirstPageAndTurnsForwardAndBack() throws Exception {
         BookInfo book = book();
         ReadingActivity a = open(book);
         Bitmap first = shown(a);
+        Bitmap blank = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
+        blank.eraseColor(first.getPixel(0, 0));
+        assertFalse(first.sameAs(blank));
+        assertTrue(first.sameAs(page(a, book.chaters.get(0), 0)));
         turn(a, true);
         assertTrue(shown(a).sameAs(page(a, book.chaters.get(0), 1)));
         turn(a, false);

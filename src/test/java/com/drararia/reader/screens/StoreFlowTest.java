@@ -115,9 +115,10 @@ public class StoreFlowTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_keyword)).setText("云中客");
         search.findViewById(R.id.search_go).performClick();
-        Screens.waitText(search, "长安月下");
-        assertNull(Screens.text(search.getWindow().getDecorView(), "雪夜行舟"));
-        row(Screens.waitText(search, "青岚剑歌")).performClick();
+        BookListActivity list = Screens.opened(BookListActivity.class);
+        Screens.waitText(list, "长安月下");
+        assertNull(Screens.text(list.getWindow().getDecorView(), "雪夜行舟"));
+        row(Screens.waitText(list, "青岚剑歌")).performClick();
         assertEquals(1, Screens.started(ChapterDetailActivity.class).getIntExtra("bookInfoId", 0));
     }
 }
