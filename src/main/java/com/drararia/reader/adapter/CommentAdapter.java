@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Sectioned comment list with two modes: a detail view, where section 0 shows the first reply of
  * one review and the comment section lists the remaining replies, and a book view, where section 0
- * shows the book and the comment section lists one row per review.
+ * shows the book (when one is given) and the comment section lists one row per review.
  */
 public class CommentAdapter extends ProgressAdapter {
 
