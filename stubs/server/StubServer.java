@@ -5,10 +5,11 @@
  * proxy (-Dhttp.proxyHost/-Dhttp.proxyPort), so requests carry the absolute URL; it dispatches on the host name
  * and the path with repeated slashes collapsed. Data comes from stubs/server/data; what users change and what
  * analytics receives is kept in memory while it runs.
+ * Request bodies are read by their Content-Length; JSON is read and written with fastjson.
  *
  * Start: bash stubs/server/run.sh PORT   (listens on 127.0.0.1:PORT)
  *
- * Book server parameters (all GET, POST with the params in the query also accepted; names case-insensitive):
+ * Book server parameters (all GET, POST with the params in the query also accepted):
  *   userlogin.php    username, password (md5 hex)             -> UserInfo {status, message, userid, token, ...}
  *   userreg.php      username, password (md5 hex), email      -> UserInfo; taken name: status "error" + message
  *   userupdate.php   token, secret + sex | nickName | introduction -> {status, message}
@@ -16,12 +17,12 @@
  *   indexblock.php, top.php                                    -> {status, indexs:[{id, isMore, blockname, articles}]}
  *   category.php                                               -> [{id, code, caption, types:{typeid:name}, group}]
  *   indexlist.php / toplist.php  id, page, count               -> {status, message, resultData:[BookInfo]}
- *   categorylist.php  sortid (or id), typeid (optional), page, count -> same
+ *   categorylist.php  sortid, typeid (optional), page, count  -> same
  *   searchlist.php   keyword, page, count                      -> same (name or author holds keyword)
  *   randomlist.php   articleid, count (default 4)              -> [BookInfo] (bare array; other books)
  *   bookdetail.php   articleid, lastChapterId                  -> BookInfo + chaters:[{chapterId, chapterName}]
  *   chaptertext.php  articleid, chapterid                      -> chapter text, UTF-8 with BOM
- *   comment.php      articleid, topicid (optional), page, count (optional) -> {status, message, data:[Review]}
+ *   comment.php      articleid (optional), topicid (optional), page, count (optional) -> {status, message, data:[Review]}
  *   addcommend.php   token, secret, articleid, topicid (0 or absent = new topic), content, title (optional)
  *                                                              -> {status, message, topicid}
  * Ad server: POST adPositionContent with form data={"adPositionId":[ids]} -> [Ads]
@@ -30,6 +31,10 @@
  *   errorMsgLogs, deviceTokenReport. Read back with GET http://analytics.example:8089/_received[?path=X][&clear=1].
  * Update server: checkAppVersion appoid, packagename, updatetype, versioncode -> {updateinfo:"Y"|"N", ...}
  */
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -99,7 +104,8 @@ public class StubServer {
 
     @SuppressWarnings("unchecked")
     static <T> T readJson(String name) throws IOException {
-        return (T) Json.parse(new String(Files.readAllBytes(dataDir.resolve(name)), StandardCharsets.UTF_8));
+        return (T) JSON.parse(new String(Files.readAllBytes(dataDir.resolve(name)), StandardCharsets.UTF_8),
+                Feature.OrderedField);
     }
 
     static int toInt(Object o, int def) {
@@ -225,12 +231,7 @@ public class StubServer {
         Map<String, String> params = new LinkedHashMap<>();
 
         String p(String name) {
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                if (e.getKey().equalsIgnoreCase(name)) {
-                    return e.getValue();
-                }
-            }
-            return null;
+            return params.get(name);
         }
     }
 
@@ -247,7 +248,9 @@ public class StubServer {
     }
 
     static Resp json(Object o) {
-        return new Resp(200, "application/json; charset=utf-8", Json.write(o).getBytes(StandardCharsets.UTF_8));
+        String text = JSON.toJSONString(o, SerializerFeature.WriteMapNullValue,
+                SerializerFeature.DisableCircularReferenceDetect);
+        return new Resp(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     static Resp error(int http, int code, String message) {
@@ -324,27 +327,7 @@ public class StubServer {
                         req.headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
                     }
                 }
-                if ("100-continue".equalsIgnoreCase(req.headers.get("expect"))) {
-                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                    out.flush();
-                }
-                String te = req.headers.get("transfer-encoding");
-                if (te != null && te.toLowerCase(Locale.ROOT).contains("chunked")) {
-                    ByteArrayOutputStream b = new ByteArrayOutputStream();
-                    while (true) {
-                        String sz = readLine(in);
-                        int n = Integer.parseInt(sz.split(";")[0].trim(), 16);
-                        if (n == 0) {
-                            while ((h = readLine(in)) != null && !h.isEmpty()) {
-                                // trailers
-                            }
-                            break;
-                        }
-                        b.write(readN(in, n));
-                        readLine(in);
-                    }
-                    req.body = b.toByteArray();
-                } else if (req.headers.containsKey("content-length")) {
+                if (req.headers.containsKey("content-length")) {
                     req.body = readN(in, Integer.parseInt(req.headers.get("content-length")));
                 }
                 // target: absolute URL (proxy) or origin form
@@ -391,9 +374,7 @@ public class StubServer {
                 head.append("Content-Length: ").append(resp.body.length).append("\r\n");
                 head.append("Connection: ").append(close ? "close" : "keep-alive").append("\r\n\r\n");
                 out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
-                if (!req.method.equals("HEAD")) {
-                    out.write(resp.body);
-                }
+                out.write(resp.body);
                 out.flush();
                 if (close) {
                     return;
@@ -810,7 +791,7 @@ public class StubServer {
     }
 
     static Resp categoryList(Req req) {
-        String sortid = req.p("sortid") != null ? req.p("sortid") : req.p("id");
+        String sortid = req.p("sortid");
         String typeid = req.p("typeid");
         if (sortid == null || sortid.isEmpty()) {
             return json(status("error", "参数错误"));
@@ -1015,21 +996,10 @@ public class StubServer {
             return error(404, 1001, "接口不存在");
         }
         List<Object> ids = new ArrayList<>();
-        String data = req.p("data");
-        if (data != null && !data.isEmpty()) {
-            try {
-                Object d = Json.parse(data);
-                Object a = d instanceof Map ? ((Map<String, Object>) d).get("appId") : null;
-                if (a instanceof List) {
-                    ids.addAll((List<Object>) a);
-                } else if (a != null) {
-                    ids.add(a);
-                }
-            } catch (RuntimeException e) {
-                return error(400, 2001, "参数错误");
-            }
-        } else {
-            ids.addAll(apps.keySet());
+        try {
+            ids.addAll((List<Object>) JSON.parseObject(req.p("data")).get("appId"));
+        } catch (RuntimeException e) {
+            return error(400, 2001, "参数错误");
         }
         List<Object> out = new ArrayList<>();
         for (Object id : ids) {
@@ -1086,27 +1056,12 @@ public class StubServer {
             return error(404, 1001, "接口不存在");
         }
         List<Integer> ids = new ArrayList<>();
-        String data = req.p("data");
-        if (data != null && !data.isEmpty()) {
-            try {
-                Object d = Json.parse(data);
-                Object a = d instanceof Map ? ((Map<String, Object>) d).get("adPositionId") : null;
-                if (a instanceof List) {
-                    for (Object o : (List<Object>) a) {
-                        ids.add(toInt(o, -1));
-                    }
-                } else if (a != null) {
-                    ids.add(toInt(a, -1));
-                }
-            } catch (RuntimeException e) {
-                return error(400, 2001, "参数错误");
+        try {
+            for (Object o : (List<Object>) JSON.parseObject(req.p("data")).get("adPositionId")) {
+                ids.add(toInt(o, -1));
             }
-        } else if (req.p("adPositionId") != null) {
-            for (String s : req.p("adPositionId").split(",")) {
-                ids.add(toInt(s, -1));
-            }
-        } else {
-            ids.addAll(ads.keySet());
+        } catch (RuntimeException e) {
+            return error(400, 2001, "参数错误");
         }
         List<Object> out = new ArrayList<>();
         for (int id : ids) {
@@ -1151,7 +1106,7 @@ public class StubServer {
         Object data = req.p("data");
         try {
             if (data != null) {
-                data = Json.parse((String) data);
+                data = JSON.parse((String) data, Feature.OrderedField);
             }
         } catch (RuntimeException e) {
             // keep the raw text
