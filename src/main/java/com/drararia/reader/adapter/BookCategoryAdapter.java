@@ -172,8 +172,8 @@ public class BookCategoryAdapter extends ProgressAdapter {
 
     }
     private void startListActivity(String name,Map<String, Object> params,Category category){
-        // The query params go into the shared cache under "category" + the category id, and the list screen is
-        // handed only that key as "paramsid".
+        // The query params go into the shared cache under "category" + the category id, and the
+        // list screen is handed only that key as "paramsid".
         PublicCacheManager.getInstance().putCache("category"+category.id,params);
         Intent intent = new Intent(mContext, BookListActivity.class);
         intent.putExtra("url",Constant.GET_CATEGORY_LIST);

@@ -107,8 +107,8 @@ public class BookSelectAdapter extends ProgressAdapter {
     }
 
     /**
-     * Caches the query params under "select" + the block id and passes that key, the index list URL and the
-     * block name to the list screen.
+     * Caches the query params under "select" + the block id and passes that key, the index list
+     * URL and the block name to the list screen.
      */
     private void startListActivity(IndexBean.IndexBlock block) {
         Map<String, Object> params = new HashMap<String,Object>();
