@@ -5,12 +5,14 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drararia.ad.bean.AdItem;
@@ -109,6 +111,28 @@ public class AdFlowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertNotNull(main.getSupportActionBar());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ShelfFragment);
+    }
+
+    @Test
+    public void splashAdStaysHiddenWhenItsImageLoadsAfterTheTimedDismiss() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashAd ad = (SplashAd) splash.findViewById(R.id.splash_ad);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(splash.isFinishing());
+        final ImageView image = (ImageView) ad.findViewById(R.id.fl_ad_splash_bg);
+        AppTestSupport.waitUntil(() -> image.getDrawable() != null);
+        assertEquals(View.INVISIBLE, ad.getVisibility());
+    }
+
+    @Test
+    public void splashAdLaysItsContentOutFromItsOwnCornerAtAnOffset() {
+        SplashAd ad = new SplashAd(app);
+        ad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        ad.layout(50, 80, 350, 480);
+        View content = ad.getChildAt(0);
+        assertEquals(new Rect(0, 0, 300, 400),
+                new Rect(content.getLeft(), content.getTop(), content.getRight(), content.getBottom()));
     }
 
     @Test

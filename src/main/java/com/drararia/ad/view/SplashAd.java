@@ -28,10 +28,12 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
     private AdItem adItem;
     private Handler handler;
     private SplashListener adListenner;
+    private boolean closed;
 
     Runnable dismiss = new Runnable() {
         @Override
         public void run() {
+            closed = true;
             if (adListenner != null) {
                 adListenner.onDismiss(adItem);
             }
@@ -74,8 +76,8 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
     }
 
     private void showAd() {
-        // The view stays as it was until the image loads; on failure nothing is shown and the
-        // timed dismiss still fires.
+        // The view stays as it was until the image loads, and hidden once skipped or dismissed; on
+        // failure nothing is shown and the timed dismiss still fires.
         ImageLoader.getInstance().loadImage(adItem.icon, ImageOptions.getDisOptions(0, 0), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -89,7 +91,9 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 splash.setImageBitmap(loadedImage);
-                setVisibility(VISIBLE);
+                if (!closed) {
+                    setVisibility(VISIBLE);
+                }
             }
 
             @Override
@@ -140,7 +144,7 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             // Every child is placed at the top-left corner, sized by its own measure.
-            child.layout(l, t, child.getMeasuredWidth(), child.getMeasuredHeight());
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
     }
 
@@ -161,6 +165,7 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
      */
     public void jump() {
         handler.removeCallbacks(dismiss);
+        closed = true;
         setVisibility(GONE);
         if (adListenner != null) {
             adListenner.onJump(adItem);
