@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -165,6 +166,28 @@ public class AdFlowTest {
                 == DownloadManager.STATUS_SUCCESSFUL);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void cancelledApkAdDownloadIsNotInstalledAndStartsAgainOnTheNextClick() {
+        RecyclerView shelf = shelfWithAds();
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        dm.enqueue(new DownloadManager.Request(Uri.parse("http://other.example/a.apk"))); // use up id 0
+        shelf.getChildAt(0).findViewById(R.id.book_name_img).performClick();
+        long first = AdManager.getInstance().getAdById(AdConfig.SHELF_AD).ads.get(0).downloadId;
+
+        dm.remove(first); // cancelled from the notification: the system still sends DOWNLOAD_COMPLETE
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
+        AppTestSupport.waitUntil(() -> true);
+        AdItem item = AdManager.getInstance().getAdById(AdConfig.SHELF_AD).ads.get(0);
+        assertNotEquals(DownloadManager.STATUS_SUCCESSFUL, item.status);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shelf.getChildAt(0).findViewById(R.id.book_name_img).performClick();
+        long again = AdManager.getInstance().getAdById(AdConfig.SHELF_AD).ads.get(0).downloadId;
+        assertNotNull(shadowOf(dm).getRequest(again));
+        assertNotEquals(first, again);
     }
 
     @Test

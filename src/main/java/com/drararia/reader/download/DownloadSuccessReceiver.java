@@ -16,8 +16,10 @@ public class DownloadSuccessReceiver extends BroadcastReceiver {
         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         if (id > 0) {
             DownloadUtils.Download download = DownloadUtils.getInstance().query(id);
-            AdManager.getInstance().updateAdItem(id, DownloadManager.STATUS_SUCCESSFUL);
-            ApkUtils.startInstall(context, Uri.parse(download.uri));
+            AdManager.getInstance().updateAdItem(id, download.status);
+            if (download.status == DownloadManager.STATUS_SUCCESSFUL) {
+                ApkUtils.startInstall(context, Uri.parse(download.uri));
+            }
         }
     }
 }

@@ -41,7 +41,7 @@ public class DownloadUtils {
             if (stauts.status == DownloadManager.STATUS_SUCCESSFUL) {
                 ApkUtils.startInstall(mContext, Uri.parse(stauts.uri));
                 return;
-            } else if (stauts.status != DownloadManager.STATUS_FAILED) {
+            } else if (stauts.status != DownloadManager.STATUS_FAILED && stauts.status != 0) { // 0: removed, download again
                 return;
             } else {
                 removeDownload(adItem.downloadId);
