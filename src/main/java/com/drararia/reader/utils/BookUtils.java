@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.drararia.custom_library.publiccache.PublicCacheManager;
 import com.drararia.reader.activity.ChapterDetailActivity;
 import com.drararia.reader.activity.comment.CommentActivity;
@@ -59,11 +60,10 @@ public class BookUtils {
                 // 取得到数据
                 String json = new String(response.body().bytes());
                 // Keeps only the text from the first "{" to the last "}", dropping any wrapper
-                // around the JSON object. If the body has no braces, substring throws, and that
-                // exception is not an IOException.
+                // around the JSON object. A body without them (a plain-text page) gives no book.
                 int start = json.indexOf("{");
                 int end = json.lastIndexOf("}");
-                json = json.substring(start, end + 1);
+                json = start < 0 || end < start ? "" : json.substring(start, end + 1);
                 BookInfo temp = JSON.parseObject(json, BookInfo.class);
                 if (temp != null) {
                     // 获取到数据
@@ -95,7 +95,8 @@ public class BookUtils {
                     }
                 }
             }
-        } catch (IOException e) {
+            response.close(); // a 200 body is closed by bytes(), any other one here
+        } catch (IOException | JSONException e) { // JSONException: a page whose braces hold no JSON
             e.printStackTrace();
         }
         return ret;
