@@ -50,7 +50,7 @@ public class StringCoder {
     }
 
     /**
-     * Encodes one char at a time, so a surrogate pair is split into two halves before encoding.
+     * Encodes one char at a time; a surrogate pair is encoded as one character.
      */
     private static void encodeCharacter(String ExcludeStr, StringBuffer buff, String uri) throws UnsupportedEncodingException {
         for (int i = 0; i < uri.length(); ++i) {
@@ -60,7 +60,9 @@ public class StringCoder {
                 buff.append(c);
             } else {
                 //将内容转为utf-8
-                buff.append(encode2utf8(String.valueOf(c)));
+                int n = Character.charCount(uri.codePointAt(i));
+                buff.append(encode2utf8(uri.substring(i, i + n)));
+                i += n - 1;
             }
         }
     }
