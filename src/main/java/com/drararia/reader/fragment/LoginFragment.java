@@ -85,7 +85,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             pwd.setSelection(pwd.getEditableText().length());
         } else {
             isShowPwd = true;
-            pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             pwd.setSelection(pwd.getEditableText().length());
         }
         showPwd.setSelected(isShowPwd);

@@ -100,8 +100,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             pwd.setSelection(pwd.getEditableText().length());
         } else {
             isShowPwd = true;
-            pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            surePwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            surePwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
             surePwd.setSelection(surePwd.getEditableText().length());
             pwd.setSelection(pwd.getEditableText().length());
