@@ -414,6 +414,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         if (picSelectDialog != null) {
             picSelectDialog.dismiss();
         }
+        if (sexPrigress != null) {
+            sexPrigress.dismiss();
+        }
         super.onDestroy();
     }
 }
