@@ -395,9 +395,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         Toast.makeText(getApplication(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    // If the JSON is bad, only a stack trace is printed; the preview stays and the
-                    // user gets no message.
+                    // A reply that is not JSON is a failed upload: the stored avatar comes back.
                     e.printStackTrace();
+                    setView();
+                    Toast.makeText(getApplication(), "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, Constant.UPLOAD_ICON, params, files, null);
