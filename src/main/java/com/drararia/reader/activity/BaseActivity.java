@@ -190,12 +190,10 @@ public class BaseActivity extends AppCompatActivity {
                         }
                         userInfo = tempUserInfo;
                         dbManager.saveOrUpdate(tempUserInfo);
-
-                        RxBus.get().post("loginSuccess", builder.getTag(), true, tempUserInfo);
-
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
+                    RxBus.get().post("loginSuccess", builder.getTag(), true, tempUserInfo);
                 } else {
                     Toast.makeText(getApplication(), tempUserInfo.message, Toast.LENGTH_SHORT).show();
                     RxBus.get().post("loginError", builder.getTag(), true, tempUserInfo);

@@ -178,10 +178,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 userInfo.id = oldUseInfo.id;
                             }
                             dbManager.saveOrUpdate(userInfo);
-                            ((LoginActivity) getActivity()).setResult(userInfo, 200);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
+                        ((LoginActivity) getActivity()).setResult(userInfo, 200);
                     } else {
                         Toast.makeText(getContext(), userInfo.message, Toast.LENGTH_SHORT).show();
                     }
