@@ -429,7 +429,9 @@ public class StubServer {
         if (req.body.length > 0 && !ct.startsWith("multipart/")) {
             String body = new String(req.body, StandardCharsets.UTF_8);
             if (body.startsWith("data=")) {
-                req.params.put("data", body.substring(5));
+                // a form body: '+' is a space, %XX a UTF-8 byte
+                String raw = new String(req.body, StandardCharsets.ISO_8859_1).substring(5);
+                req.params.put("data", decode(raw.replace('+', ' ')));
             } else if (!body.trim().startsWith("{") && !body.trim().startsWith("[")) {
                 splitInto(new String(req.body, StandardCharsets.ISO_8859_1), req.params);
             } else {

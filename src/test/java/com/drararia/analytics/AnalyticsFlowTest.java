@@ -43,7 +43,7 @@ public class AnalyticsFlowTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause();
         Map<String, Object> params = new HashMap<>();
-        params.put("pushName", "新书推荐");
+        params.put("pushName", "新书推荐 C++ & 100%");
         params.put("pushId", 3);
         MobclickAgent.onEvent(app, "pushClick", params);
         // onDestroy 调 onKillProcess：上报全部
@@ -56,6 +56,7 @@ public class AnalyticsFlowTest {
         assertTrue(activitys, activitys.contains("\"activityName\":\"MainActivity\""));
         String events = received("customEvents");
         assertTrue(events, events.contains("\"eventId\":\"pushClick\""));
+        assertTrue(events, events.contains("新书推荐 C++ & 100%"));
         assertTrue(events, events.contains("\"uuid\":\"" + AnalyticsConfig.getByPreferences(app, "uuid") + "\""));
     }
 

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -155,7 +156,7 @@ public class HttpUtils {
             try {
                 StringBuilder urlData = new StringBuilder("data");
                 urlData.append("=");
-                urlData.append(getJsonObject(parames).toString());
+                urlData.append(URLEncoder.encode(getJsonObject(parames).toString(), "utf-8"));
                 IOUtils.writeByte(urlData.toString().getBytes("utf-8"), con.getOutputStream());
                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 responseObj.code = con.getResponseCode();
