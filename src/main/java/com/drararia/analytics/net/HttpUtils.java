@@ -115,9 +115,9 @@ public class HttpUtils {
             int size = parames.size();
             int index = 0;
             for (Map.Entry<String, Object> entry : parames.entrySet()) {
-                stringBuilder.append(entry.getKey());
+                stringBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                 stringBuilder.append("=");
-                stringBuilder.append(entry.getValue());
+                stringBuilder.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                 if (index < size - 1)
                     stringBuilder.append("&");
                 index++;
