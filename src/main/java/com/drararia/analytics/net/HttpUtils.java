@@ -126,7 +126,6 @@ public class HttpUtils {
             if (connection == null) {
                 buildError(responseObj, 300, "网络错误");
             } else {
-                connection.setDoOutput(true);
                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 responseObj.code = connection.getResponseCode();
                 IOUtils.write(connection.getInputStream(), byteOut);
