@@ -74,6 +74,13 @@ public class AnalyticsFlowTest {
     }
 
     @Test
+    public void aChangedDeviceTokenIsReported() {
+        AnalyticsConfig.saveByPreferences(app, "device_tonken", "token-old");
+        MobclickAgent.reportDeviceTonken(app, "token-new");
+        AppTestSupport.waitUntil(() -> AnalyticsConfig.getByPreferences(app, "device_tonken").equals("token-new"));
+    }
+
+    @Test
     public void aCrashOnAWorkerThreadIsKeptForTheNextReport() throws Exception {
         String marker = "crash" + System.nanoTime();
         Thread worker = new Thread(() -> {

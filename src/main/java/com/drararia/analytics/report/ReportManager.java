@@ -257,12 +257,10 @@ public class ReportManager {
                     Map<String, Object> params = new HashMap<>();
                     params.put("uuid", getUUID());
                     params.put("deviceToken", deviceTonken);
-                    if (TextUtils.isEmpty(uuid)) {
-                        String url = "http://analytics.example:8089/imSdk/restfulApi/deviceTokenReport";
-                        HttpUtils.ResponseObj respOb = HttpUtils.httpPost(url, params);
-                        if (respOb.code == 200) {
-                            AnalyticsConfig.saveByPreferences(mContext, "device_tonken", deviceTonken);
-                        }
+                    String url = "http://analytics.example:8089/imSdk/restfulApi/deviceTokenReport";
+                    HttpUtils.ResponseObj respOb = HttpUtils.httpPost(url, params);
+                    if (respOb.code == 200) {
+                        AnalyticsConfig.saveByPreferences(mContext, "device_tonken", deviceTonken);
                     }
                 }
             }
