@@ -16,7 +16,7 @@ public class AnalyticsConfig {
     public final static String REPORT_EVENTS = HOST_URL + "/customEvents";
     public final static String REPORT_ERROR = HOST_URL + "/errorMsgLogs";
     /**
-     * Defaults hold until init reads saved values; a missing key reads as "" and parses to false.
+     * Defaults hold until init reads saved values; a missing catch key keeps the default true.
      */
     private static boolean CATCH_EXCEPTION = true;
     public static boolean isInit = false;
@@ -38,7 +38,7 @@ public class AnalyticsConfig {
             String buStr = getByPreferences(context, DEBUGGER_KEY);
             DEBUGGER = Boolean.parseBoolean(buStr);
             String catchStr = getByPreferences(context, CATCH_KEY);
-            CATCH_EXCEPTION = Boolean.parseBoolean(catchStr);
+            CATCH_EXCEPTION = catchStr.isEmpty() || Boolean.parseBoolean(catchStr);
         }
     }
 

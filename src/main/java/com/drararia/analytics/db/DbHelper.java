@@ -68,10 +68,10 @@ class DbHelper extends SQLiteOpenHelper {
                 Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(key)});
                 if (cursor.moveToNext()) {
                     int primaryId = cursor.getInt(cursor.getColumnIndex("_id"));
-                    cursor.close();
                     if (primaryId > 0)
                         db.delete(tableName, "_id=?", new String[]{"" + primaryId});
                 }
+                cursor.close();
             }
             // Returns -1 on failure, as SQLiteDatabase.insert does.
             id = db.insert(tableName, null, values);

@@ -218,7 +218,7 @@ public class ReportManager {
         params.put("product", Build.PRODUCT);
         params.put("serial", Build.SERIAL);
         params.put("radioVer", Build.getRadioVersion());
-        params.put("releTime", Build.VERSION.RELEASE);
+        params.put("releTime", Build.TIME);
         return params;
     }
 
