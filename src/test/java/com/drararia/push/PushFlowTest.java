@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.drararia.analytics.db.AppInfoDb;
 import com.drararia.push.activity.AppDetailActivity;
 import com.drararia.push.activity.AppListActivity;
 import com.drararia.push.bean.AppInfo;
@@ -46,6 +47,7 @@ import java.util.concurrent.CountDownLatch;
 import static com.drararia.reader.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,6 +254,11 @@ public class PushFlowTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:example.pushapp.words"))
                 .setClass(app, PackageListener.class));
         waitUntil(() -> reported("customEvents", "pushInstall"));
+        // An update first removes the old version, with EXTRA_REPLACING: the pushed app's record stays.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:example.pushapp.words"))
+                .putExtra(Intent.EXTRA_REPLACING, true).setClass(app, PackageListener.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(AppInfoDb.getInstance(app).findAppInfoByPackageOrState(130, AppInfo.class, "example.pushapp.words"));
 
         shadowOf(app.getPackageManager()).deletePackage("example.pushapp.words");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:example.pushapp.words"))

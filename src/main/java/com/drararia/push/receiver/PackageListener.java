@@ -29,8 +29,8 @@ public class PackageListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // ADDED and REMOVED also arrive when an app is updated. No replacing check is made here,
-        // so an update is reported as both a removal and an install.
+        // ADDED and REMOVED also arrive when an app is updated. The removal of an update carries
+        // EXTRA_REPLACING and is not reported; its install is.
         String action = intent.getAction();   //获得Action
         // report reads these fields, so they must be set before it is called.
         mContext = context;
@@ -47,7 +47,8 @@ public class PackageListener extends BroadcastReceiver {
                 appInfo.state = 130;
                 dm.notif(appInfo);
             }
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {    //接收卸载广播
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {    //接收卸载广播
             report(packageName, ACTION_UNINSTALL);
         }
         MobclickAgent.onKillProcess(context);
