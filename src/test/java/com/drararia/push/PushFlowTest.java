@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.drararia.analytics.db.AppInfoDb;
 import com.drararia.push.activity.AppDetailActivity;
 import com.drararia.push.activity.AppListActivity;
+import com.drararia.push.adapter.AppListAdapter;
 import com.drararia.push.bean.AppInfo;
 import com.drararia.push.datamanager.DataManager;
 import com.drararia.push.datamanager.ResultCallback;
@@ -41,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -264,5 +266,18 @@ public class PushFlowTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:example.pushapp.words"))
                 .setClass(app, PackageListener.class));
         waitUntil(() -> reported("customEvents", "pushUninstall"));
+    }
+
+    @Test
+    public void installedRowInARecycledDownloadingHolderShowsItsSummary() {
+        AppInfo downloading = new AppInfo();
+        downloading.state = AppInfo.DownState.Downloading;
+        AppInfo installed = new AppInfo();
+        installed.state = AppInfo.DownState.InstallFinish;
+        AppListAdapter adapter = new AppListAdapter(Arrays.asList(downloading, installed), app, null);
+        AppListAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ll_progress).getVisibility());
     }
 }

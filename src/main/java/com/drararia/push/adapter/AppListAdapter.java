@@ -127,9 +127,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 			holder.setIsPrograss(false);
 			holder.downBt.setText(R.string.drararia_down);
 			break;
-		// State 130 does not change the progress layout, and states not listed here change
-		// nothing, so the row keeps the layout from its previous state.
+		// States not listed here change nothing, so the row keeps the layout from its previous
+		// state.
 		case 130:
+			holder.setIsPrograss(false);
 			holder.downBt.setText(R.string.app_open);
 			break;
 		}
