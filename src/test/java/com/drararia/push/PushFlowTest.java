@@ -9,9 +9,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -28,6 +30,7 @@ import com.drararia.push.datamanager.ResultCallback;
 import com.drararia.push.download.DownloadUtils;
 import com.drararia.push.receiver.PackageListener;
 import com.drararia.push.service.MyPushIntentService;
+import com.drararia.push.utils.DeviceUtil;
 import com.drararia.reader.AppTestSupport;
 
 import org.junit.Before;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -279,5 +283,15 @@ public class PushFlowTest {
         adapter.onBindViewHolder(holder, 0);
         adapter.onBindViewHolder(holder, 1);
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.ll_progress).getVisibility());
+    }
+
+    @Test
+    public void deviceChecksAnswerOnAPlainDevice() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20); // 4 GB free
+        assertTrue(DeviceUtil.isSDCardEnough(100));
+        // READ_PHONE_STATE not granted: Robolectric's package manager grants the app all that its manifest asks for.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("0", DeviceUtil.getImei(app));
     }
 }

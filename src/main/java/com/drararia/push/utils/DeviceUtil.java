@@ -417,9 +417,9 @@ public class DeviceUtil {
 		mCriteria.setCostAllowed(true);
 		mCriteria.setPowerRequirement(Criteria.POWER_LOW);
 		// enabledOnly=true restricts the choice to providers that are currently enabled. The
-		// result can be null when none matches.
+		// result can be null when none matches; there is then no location.
 		String mProvider = mLocationManager.getBestProvider(mCriteria, true);
-		Location mLocation = mLocationManager.getLastKnownLocation(mProvider);
+		Location mLocation = mProvider == null ? null : mLocationManager.getLastKnownLocation(mProvider);
 
 		if (mLocation != null) {
 			mLoc[0] = mLocation.getLongitude();
@@ -438,9 +438,10 @@ public class DeviceUtil {
 	 * @return
 	 */
 	public static String getImei(Context mContext) {
-		// The first answer is cached in a static field for the process. This path makes no
-		// permission check, and a null device ID is reported as "0" on each call.
-		if (mImei == null) {
+		// The first answer is cached in a static field for the process. Like getIMEI, it asks for
+		// the device ID only with READ_PHONE_STATE; a null device ID is reported as "0" on each call.
+		if (mImei == null && PackageManager.PERMISSION_GRANTED == mContext.getPackageManager()
+				.checkPermission("android.permission.READ_PHONE_STATE", mContext.getPackageName())) {
 			TelephonyManager mTelephonyManager = (TelephonyManager) mContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			mImei = mTelephonyManager.getDeviceId();
@@ -523,8 +524,8 @@ public class DeviceUtil {
 	 * @return
 	 */
 	public static boolean isSDCardEnough(int nMinSize) {
-		// The value from getSDCardFreeSpace is already in MB and is divided again by 1048576 here.
-		return ((DeviceUtil.getSDCardFreeSpace() / (1024 * 1024)) > nMinSize);
+		// getSDCardFreeSpace is already in MB.
+		return (DeviceUtil.getSDCardFreeSpace() > nMinSize);
 	}
 
 	/**
