@@ -294,4 +294,16 @@ public class PushFlowTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         assertEquals("0", DeviceUtil.getImei(app));
     }
+
+    @Test
+    public void detailLayoutAtAnOffsetPlacesItsPartsAtItsOwnTop() {
+        FrameLayout parent = new FrameLayout(app);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        lp.topMargin = 40;
+        parent.addView(View.inflate(app, R.layout.activity_app_detail, null), lp);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 480, 800);
+        assertEquals(0, parent.findViewById(R.id.scroll_view).getTop());
+        assertEquals(760, parent.findViewById(R.id.scroll_view).getBottom());
+    }
 }

@@ -112,14 +112,14 @@ public class ParalaxView extends ViewGroup implements
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The backdrop is placed only when the bounds change, so later layout passes keep the
-        // offset it has from scrolling.
+        // offset it has from scrolling. Children are placed in this view's own coordinates.
         if (changed) {
-            backdrop.layout(l, t, r, t + backdrop.getMeasuredHeight());
+            backdrop.layout(0, 0, r - l, backdrop.getMeasuredHeight());
         }
         // The app bar and scroll view are placed again on every pass, which resets any offset the
         // app bar had.
-        appBar.layout(l, t, r, t + appBar.getMeasuredHeight());
-        nestedScroll.layout(l, t, r, b);
+        appBar.layout(0, 0, r - l, appBar.getMeasuredHeight());
+        nestedScroll.layout(0, 0, r - l, b - t);
     }
 
 }
