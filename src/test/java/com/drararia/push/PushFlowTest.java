@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -31,6 +32,7 @@ import com.drararia.push.download.DownloadUtils;
 import com.drararia.push.receiver.PackageListener;
 import com.drararia.push.service.MyPushIntentService;
 import com.drararia.push.utils.DeviceUtil;
+import com.drararia.push.view.ScreenShotsImageView;
 import com.drararia.reader.AppTestSupport;
 
 import org.junit.Before;
@@ -305,5 +307,12 @@ public class PushFlowTest {
         parent.layout(0, 0, 480, 800);
         assertEquals(0, parent.findViewById(R.id.scroll_view).getTop());
         assertEquals(760, parent.findViewById(R.id.scroll_view).getBottom());
+    }
+
+    @Test
+    public void screenshotOnAPagerTakesTheWholeDrag() {
+        ScreenShotsImageView image = new ScreenShotsImageView(app);
+        image.setViewPager(new ViewPager(app));
+        assertTrue(image.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 }

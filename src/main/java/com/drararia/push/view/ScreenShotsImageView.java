@@ -36,7 +36,8 @@ public class ScreenShotsImageView extends ImageView {
 			// Asked on every event, since the pager clears the flag at the start of each gesture.
 			viewPager.requestDisallowInterceptTouchEvent(true);
 		}
-		return super.onTouchEvent(event);
+		// With a pager the gesture is kept even when the image is not clickable.
+		return super.onTouchEvent(event) || null != viewPager;
 	}
 
 	/**
