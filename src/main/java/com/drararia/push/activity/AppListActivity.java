@@ -124,9 +124,8 @@ public class AppListActivity extends BaseActivity implements DownloadListner{
 						LogUtil.i(e.getLocalizedMessage(),e);
 						showErrorView(R.drawable.empt, "数据异常", false);
 					}
-					// Runs on the error-free path too; a null object reaches here after the catch
-					// and throws.
-					LogUtil.i(object.toString());
+					// Runs on the error-free path too; a null object is logged as "null".
+					LogUtil.i(String.valueOf(object));
 				}});
 		}
 	}
