@@ -38,7 +38,7 @@ public class CustomNotify implements Serializable{
     @Column(name = "notifyTime")
     public long notifyTime;
 
-    @Column(name = "status")
+    @Column(name = "effectiveTime")
     public long effectiveTime;
 
     @Column(name = "status")
