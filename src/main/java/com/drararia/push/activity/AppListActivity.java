@@ -38,11 +38,9 @@ public class AppListActivity extends BaseActivity implements DownloadListner{
 		initIds(savedInstanceState);
 		setCenterView(R.layout.activity_applist);
 		dataManager = DataManager.getInstance(this);
-		dataManager.addDownListener(this);
 		initView();
 		getAppData();
-		// The handler is created after getAppData() starts the request, so a stateChange arriving
-		// before this line would find handler null.
+		// The listener is added once the handler exists, as stateChange posts to it.
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -57,6 +55,7 @@ public class AppListActivity extends BaseActivity implements DownloadListner{
 				}
 			}
 		};
+		dataManager.addDownListener(this);
 	}
 	
 	/**

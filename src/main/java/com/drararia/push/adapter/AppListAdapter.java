@@ -101,10 +101,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 				holder.setIsPrograss(true);
 			}
 			holder.downBt.setText(R.string.down_cancel);
-			// Dividing by a size of 0 gives infinity or NaN, and the int cast gives a value
-			// outside 0 to 100; e.g. 512 of 2048 bytes gives 25%.
+			// A size of 0 (not known yet) shows 0%; e.g. 512 of 2048 bytes gives 25%.
 			float pro = (float) appInfo.downSize / (float) appInfo.size;
-			int pp = (int) (pro * 100);
+			int pp = appInfo.size > 0 ? (int) (pro * 100) : 0;
 			holder.downState.setText(Formatter.formatFileSize(mContext, appInfo.downSize) + "/" + Formatter.formatFileSize(mContext, appInfo.size));
 			holder.percentage.setText(pp+"%");
 			holder.pb.setProgress(pp);

@@ -253,6 +253,7 @@ public class DeviceUtil {
 			FileReader fr = new FileReader(FILE_MEMORY);
 			BufferedReader br = new BufferedReader(fr);
 			content = br.readLine();
+			br.close();
 
 			// 截取MemTotal 与 KB之间的数 转化为Int 获取到的数值是KB的
 			String[] s = content.split("\\s+");
@@ -277,6 +278,7 @@ public class DeviceUtil {
 			fr = new FileReader(FILE_CPU);
 			BufferedReader bfis = new BufferedReader(fr);
 			String cpuStr = bfis.readLine();
+			bfis.close();
 			// The first cpuinfo line is split on the first colon only, e.g. "Processor : ARMv7"
 			// gives "ARMv7". The method returns null on an I/O failure.
 			String[] cpuInformations = cpuStr.split(":\\s+", 2);
@@ -347,7 +349,7 @@ public class DeviceUtil {
 		ConnectivityManager cm = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return networkInfo.isAvailable();
+		return networkInfo != null && networkInfo.isAvailable();
 	}
 
 	// 获取设备的IP地址，返回第一个非回环地址

@@ -77,7 +77,7 @@ public class ParalaxView extends ViewGroup implements
             else if (Math.abs(appBar.getTop()) > appBar.getHeight()) {
                 // Past full height, this offset puts the bar's bottom edge back at the parent top.
                 int otf = (appBar.getTop() + appBar.getHeight());
-                appBar.offsetTopAndBottom(otf);
+                appBar.offsetTopAndBottom(-otf);
                 appBar.setBackgroundColor(Color.TRANSPARENT);
             }
         } else if (scrollY - oldScrollY < 0) { // 向下滑动
