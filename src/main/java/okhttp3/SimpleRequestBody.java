@@ -128,11 +128,11 @@ public class SimpleRequestBody extends RequestBody {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // The body is read before the status check, so error responses also have their
-                // text available to ErrorCode.getErrorMsg.
-                final String string = response.body().string();
-                LogUtil.i(string);
                 try {
+                    // The body is read before the status check, so error responses also have their
+                    // text available to ErrorCode.getErrorMsg.
+                    final String string = response.body().string();
+                    LogUtil.i(string);
                     if (response.code() != 200) {
                         String errMsg = ErrorCode.getErrorMsg(string);
                         sendFailedStringCallback(response.code(), errMsg, callback);
@@ -140,7 +140,7 @@ public class SimpleRequestBody extends RequestBody {
                     }
                     if (parseClaz != null) {
                         // parseClaz needs an accessible no-arg constructor, because newInstance
-                        // throws otherwise and that is caught below.
+                        // throws otherwise and that is reported below as a parse failure.
                         BaseResponseP base = (BaseResponseP) parseClaz.newInstance();
                         base.code = response.code();
                         Object result = base.parseData(string);
@@ -154,8 +154,11 @@ public class SimpleRequestBody extends RequestBody {
                     } else {
                         sendSuccessResultCallback(response.code(), string, callback);
                     }
+                } catch (IOException e) {
+                    onFailure(call, e);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendFailedStringCallback(1000, "\u89e3\u6790\u9519\u8bef", callback);
                 }
             }
         });

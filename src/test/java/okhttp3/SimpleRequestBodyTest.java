@@ -1,12 +1,17 @@
 package okhttp3;
 
 import com.drararia.reader.AppTestSupport;
+import com.drararia.reader.bean.Category;
 import com.drararia.reader.constant.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
 
@@ -41,5 +46,29 @@ public class SimpleRequestBodyTest {
         AppTestSupport.waitUntil(() -> code != null);
         assertEquals(404, (int) code);
         assertEquals("用户调用的服务API入口不存在", data);
+    }
+
+    @Test
+    public void unparsableReplyOrCutBodyStillReachesTheCallback() throws Exception {
+        // a JSON object where the category list expects an array
+        new SimpleRequestBody.Builder().get().url(Constant.URL_HOST + "/appmaker/app_interface/2.2/userlogin.php")
+                .build().execute(callback, Category.class);
+        AppTestSupport.waitUntil(() -> code != null);
+        assertEquals(1000, (int) code);
+
+        code = null;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"status\"".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            new SimpleRequestBody.Builder().get().url("http://127.0.0.1:" + server.getLocalPort() + "/")
+                    .build().execute(callback);
+            AppTestSupport.waitUntil(() -> code != null);
+        }
+        assertEquals(404, (int) code);
     }
 }
