@@ -204,7 +204,7 @@ public class SimpleRequestBody extends RequestBody {
         return result.toString();
     }
 
-    /** The GET query: each value percent-encoded (UTF-8), so '&', '#' and line breaks arrive whole. */
+    /** The GET query and form body: each value percent-encoded (UTF-8), so '&', '#' and line breaks arrive whole. */
     private static String getQueryString(Map<String, Object> params) {
         Map<String, Object> encoded = new LinkedHashMap<>();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -380,9 +380,9 @@ public class SimpleRequestBody extends RequestBody {
                     } else if (cType == FORMJSON) { // 键值对格式 数据json格式 key==data
                         Map<String, Object> fmParams = new HashMap<>();
                         fmParams.put("data", getJsonData(mParams));
-                        mSimpleRequestBody = new SimpleRequestBody(FORMMETYPE, getPostDataString(fmParams));
+                        mSimpleRequestBody = new SimpleRequestBody(FORMMETYPE, getQueryString(fmParams));
                     } else {
-                        mSimpleRequestBody = new SimpleRequestBody(FORMMETYPE, getPostDataString(mParams)); //键值对格式
+                        mSimpleRequestBody = new SimpleRequestBody(FORMMETYPE, getQueryString(mParams)); //键值对格式
                     }
                     mBuilder.post(mSimpleRequestBody);
                     break;

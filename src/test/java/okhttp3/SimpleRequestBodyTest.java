@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleRequestBodyTest {
@@ -70,5 +71,22 @@ public class SimpleRequestBodyTest {
             AppTestSupport.waitUntil(() -> code != null);
         }
         assertEquals(404, (int) code);
+    }
+
+    @Test
+    public void formValuesArriveWhole() {
+        String url = "http://analytics.example:8089/imSdk/restfulApi/customEvents";
+        new SimpleRequestBody.Builder().postFromJson().url(url).putParams("k", "a&b=c 100%")
+                .build().execute(callback);
+        AppTestSupport.waitUntil(() -> code != null);
+        code = null;
+        new SimpleRequestBody.Builder().postForm().url(url).putParams("data", "{\"k\":\"d&e+f\"}")
+                .build().execute(callback);
+        AppTestSupport.waitUntil(() -> code != null);
+        code = null;
+        new SimpleRequestBody.Builder().get().url("http://analytics.example:8089/_received")
+                .putParams("path", "customEvents").build().execute(callback);
+        AppTestSupport.waitUntil(() -> code != null);
+        assertTrue((String) data, ((String) data).contains("a&b=c 100%") && ((String) data).contains("d&e+f"));
     }
 }
