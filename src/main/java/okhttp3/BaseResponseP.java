@@ -26,8 +26,8 @@ public class BaseResponseP {
             try {
                 int bix = jsonData.indexOf("{");
                 int aix = jsonData.indexOf("[");
-                // When "[" comes before "{", e.g. "x[{..}]", the array is taken.
-                if (aix >= 0 && bix >= aix) {
+                // When "[" comes before "{" or there is no "{", e.g. "x[{..}]" or "[]", the array is taken.
+                if (aix >= 0 && (bix < 0 || bix >= aix)) {
                     jsonData = jsonData.substring(jsonData.indexOf("["), jsonData.lastIndexOf("]") + 1);
                 } else {
                     jsonData = jsonData.substring(jsonData.indexOf("{"), jsonData.lastIndexOf("}") + 1);

@@ -1,6 +1,7 @@
 package okhttp3;
 
 import com.drararia.reader.AppTestSupport;
+import com.drararia.reader.bean.BookInfo;
 import com.drararia.reader.bean.Category;
 import com.drararia.reader.constant.Constant;
 
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,5 +90,14 @@ public class SimpleRequestBodyTest {
                 .putParams("path", "customEvents").build().execute(callback);
         AppTestSupport.waitUntil(() -> code != null);
         assertTrue((String) data, ((String) data).contains("a&b=c 100%") && ((String) data).contains("d&e+f"));
+    }
+
+    @Test
+    public void emptyListReplyGivesAnEmptyList() {
+        new SimpleRequestBody.Builder().get().url(Constant.GET_RECOMEND).putParams("articleid", 1).putParams("count", 0)
+                .build().execute(callback, BookInfo.class);
+        AppTestSupport.waitUntil(() -> code != null);
+        assertEquals(200, (int) code);
+        assertEquals(Collections.emptyList(), data);
     }
 }
