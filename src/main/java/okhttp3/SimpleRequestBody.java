@@ -369,7 +369,7 @@ public class SimpleRequestBody extends RequestBody {
             switch (mMethod) {
                 case GET: {
                     //GET方式  参数body 置空
-                    strUrl.append("?").append(getQueryString(mParams));
+                    strUrl.append(mUrl.contains("?") ? "&" : "?").append(getQueryString(mParams));
                     mBuilder.get();
                     mSimpleRequestBody = new SimpleRequestBody(FORMMETYPE, "");
                     break;
