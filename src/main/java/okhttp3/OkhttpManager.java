@@ -81,7 +81,13 @@ public class OkhttpManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final int code = response.code();
-                final String string = response.body().string();
+                final String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (code != 200) {
                     sendError(callback, code, ErrorCode.getErrorMsg(string));
                     return;

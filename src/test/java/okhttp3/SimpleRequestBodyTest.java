@@ -62,17 +62,25 @@ public class SimpleRequestBodyTest {
         code = null;
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
-                try (Socket s = server.accept()) {
-                    s.getInputStream().read(new byte[4096]);
-                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"status\"".getBytes());
-                } catch (Exception ignored) {
+                for (String end : new String[]{"\r\n\r\n", "--\r\n"}) { // a GET, then a multipart upload
+                    try (Socket s = server.accept()) {
+                        StringBuilder got = new StringBuilder();
+                        while (!got.toString().endsWith(end)) got.append((char) s.getInputStream().read());
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"s\"".getBytes());
+                    } catch (Exception ignored) {
+                    }
                 }
             }).start();
-            new SimpleRequestBody.Builder().get().url("http://127.0.0.1:" + server.getLocalPort() + "/")
-                    .build().execute(callback);
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+            new SimpleRequestBody.Builder().get().url(url).build().execute(callback);
             AppTestSupport.waitUntil(() -> code != null);
+            assertEquals(404, (int) code);
+            code = null;
+            OkhttpManager.getInstance().uploadFile(callback, url, Collections.singletonMap("userId", "1"),
+                    Collections.emptyList(), null);
+            AppTestSupport.waitUntil(() -> code != null);
+            assertEquals(404, (int) code);
         }
-        assertEquals(404, (int) code);
     }
 
     @Test
