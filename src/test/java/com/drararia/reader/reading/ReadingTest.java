@@ -87,6 +87,23 @@ public class ReadingTest {
         assertTrue(shown(next).sameAs(page(next, book.chaters.get(1), 0)));
     }
 
+    /** A chapter whose text can't be had (the server has no such book): turns go to its neighbours. */
+    @Test
+    public void turnsFromAChapterNotOpenedGoToItsNeighbours() {
+        for (boolean forward : new boolean[]{true, false}) {
+            BookInfo book = book();
+            book.articleid = 99;
+            book.readingChapterId = 102;
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            BookUtils.startReaderActivity(from, null, book, true, false);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            ReadingActivity a = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
+            turn(a, forward);
+            assertTrue(a.isFinishing());
+            assertEquals(forward ? 103 : 101, book.readingChapterId);
+        }
+    }
+
     @Test
     public void menuFontSizeAndBackgroundChangeThePage() throws Exception {
         BookInfo book = book();

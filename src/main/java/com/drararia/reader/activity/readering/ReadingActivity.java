@@ -656,9 +656,11 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
         } else {
             if (mFirstEndChapter == null || mFirstEndChapter.firstChapterId < mBook.readingChapterId) {
                 finish();
-                // Only reached when the current chapter id is above the first chapter id, so
-                // mChapter is not the first list entry and indexOf minus one stays in range.
-                int preChapterId = mBook.chaters.get(mBook.chaters.indexOf(mChapter) - 1).chapterId;
+                // Only reached when the current chapter id is above the first chapter id, so its
+                // chapter is not the first list entry and indexOf minus one stays in range. The
+                // chapter is looked up by id, as mChapter is still null while it loads or after
+                // its file failed to open.
+                int preChapterId = mBook.chaters.get(mBook.chaters.indexOf(findChapterById(mBook.readingChapterId)) - 1).chapterId;
                 startOtherChapter(preChapterId, true);
             } else {
                 Toast.makeText(this, "已到达第一页!", Toast.LENGTH_SHORT).show();
@@ -677,7 +679,7 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
             if (!bInit_nextChapterID()) {
                 // The next chapter id is computed once and then kept, because -1 marks it as
                 // unset; a later page turn in the same screen preloads the same id again.
-                mNextChapterId = mBook.chaters.get(mBook.chaters.indexOf(mChapter) + 1).chapterId;
+                mNextChapterId = mBook.chaters.get(mBook.chaters.indexOf(findChapterById(mBook.readingChapterId)) + 1).chapterId;
             }
 
             loadContent(false, mNextChapterId);
