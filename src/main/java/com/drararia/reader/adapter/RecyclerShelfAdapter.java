@@ -79,9 +79,10 @@ public class RecyclerShelfAdapter extends RecyclerView.Adapter implements ItemTo
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 
             BookInfo bookInfo = bookInfos.get(position);
-            // Ad entries never have their sort set and never get a delete tag, so the delete view
-            // keeps whatever visibility and tag it had from earlier binds.
+            // Ad entries never have their sort set and never get a delete tag; their delete view
+            // is hidden, as a recycled book holder may have shown it.
             if (bookInfo.articleid==0) {
+                itemViewHolder.deleteView.setVisibility(View.GONE);
                 itemViewHolder.bd.setBackgroundResource(R.drawable.transcation);
                 itemViewHolder.icon.setImageResource(R.drawable.transcation);
                 ImageLoader.getInstance().displayImage(bookInfo.adItem.icon, itemViewHolder.icon, options);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.xutils.DbManager;
 
 import java.time.Duration;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShelfTest {
     private static final String[] NAMES = {"青岚剑歌", "雪夜行舟", "九霄问道"};
     private DbManager db;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView shelf;
 
@@ -48,7 +50,8 @@ public class ShelfTest {
             book.sort = i;
             db.save(book);
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shelf = main.findViewById(R.id.shelf_recyclerview);
         Screens.waitText(main, NAMES[2]);
     }
@@ -105,5 +108,16 @@ public class ShelfTest {
         main.onBackPressed();
         AppTestSupport.waitUntil(() -> Screens.text(shelf, NAMES[0]) != null
                 && tile(NAMES[0]).findViewById(R.id.book_delete).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void adTilesShowNoDeleteBadge() {
+        longPressAndDrag(NAMES[0], NAMES[0]);
+        // the phone turned in edit mode: the new shelf gets its books before its ads
+        main = controller.recreate().get();
+        shelf = main.findViewById(R.id.shelf_recyclerview);
+        Screens.waitText(main, "书友活动");
+        for (String ad : new String[]{"记账小本", "书友活动"})
+            assertEquals(View.GONE, tile(ad).findViewById(R.id.book_delete).getVisibility());
     }
 }
