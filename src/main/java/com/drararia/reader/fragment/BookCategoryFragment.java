@@ -70,6 +70,9 @@ public class BookCategoryFragment extends RefreshLimitFragment {
         if (categorys == null || categorys.size() == 0) {
             getCategory(false);
             setProgressVisibi(true);
+        } else {
+            // 已加载过 新建的列表直接显示
+            recyclerView.setAdapter(new BookCategoryAdapter(getContext(), recyclerView, categorys));
         }
         return view;
     }

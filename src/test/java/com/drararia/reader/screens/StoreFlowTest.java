@@ -2,6 +2,8 @@ package com.drararia.reader.screens;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -108,6 +110,18 @@ public class StoreFlowTest {
         Screens.waitText(list, "星河彼岸");
         Screens.waitText(list, "万古灯火");
         assertEquals(2, rows(list));
+    }
+
+    @Test
+    public void categoryPageComesBackWithItsList() {
+        ((TabLayout) store.findViewById(R.id.store_tabs)).getTabAt(2).select();
+        Screens.waitText(store, "东方玄幻");
+        // its view made again, as when the page comes back to the screen
+        FragmentManager fm = store.getSupportFragmentManager();
+        Fragment page = fm.getFragments().get(2);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        Screens.waitText(store, "东方玄幻");
     }
 
     @Test
