@@ -184,6 +184,8 @@ public class ChapterDetailAdapter extends ProgressAdapter {
                 // Type 1 shows a download button; status 8 turns its label into install. Other
                 // types make the whole row clickable instead.
                 if (adItem.type == 1) {
+                    // A recycled row may still carry the row listener of an ad shown before.
+                    adItemHolder.itemView.setOnClickListener(null);
                     adItemHolder.download.setVisibility(View.VISIBLE);
                     adItemHolder.download.setText(adItem.status != 8 ? R.string.action_download : R.string.action_install);
                     adItemHolder.download.setOnClickListener(new View.OnClickListener() {
@@ -389,9 +391,9 @@ public class ChapterDetailAdapter extends ProgressAdapter {
     }
 
     private void setContentText(final String content, final TextView tv, final int textColor) {
-        // Text with "color" is treated as markup written with square brackets; they become angle
-        // brackets for Html.fromHtml and the text turns red. Null content throws.
-        if (content.contains("color")) {
+        // Text with a "[font color" tag is treated as markup written with square brackets; they
+        // become angle brackets for Html.fromHtml and the text turns red. Null content throws.
+        if (content.contains("[font color")) {
             String contentTmp = content.replace("[", "<").replace("]", ">");
             tv.setTextColor(Color.RED);
             tv.setText(Html.fromHtml(contentTmp));

@@ -221,8 +221,8 @@ public class CommentAdapter extends ProgressAdapter {
 
     private void setContentText(String text, TextView textView, int color) {
 
-        // Texts carrying a color tag use square brackets for markup; turn them into HTML
-        if (text.contains("color")) {
+        // Texts carrying a font color tag use square brackets for markup; turn them into HTML
+        if (text.contains("[font color")) {
             String s = text.replace("[", "<").replace("]", ">");
             textView.setTextColor(Color.RED);
             textView.setText(Html.fromHtml(s));
