@@ -433,6 +433,9 @@ public class MainActivity extends BaseActivity
         PublicCacheManager.getInstance().removeAllCache();
         RxBus.get().unregister(this);
         MobclickAgent.onKillProcess(this);
+        if (adView != null) {
+            adView.destroy();
+        }
 
     }
 }
