@@ -456,7 +456,8 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
         if (TextUtils.isEmpty(path) || new File(path).length() <= 0) {
             // A missing or empty chapter file is fetched on the bus; the download handler opens it
             // afterwards only when isOpen is true, so next-chapter preloads never switch the page.
-            RxBus.get().post("downloadChapter", false, this, path, mBook.articleid, chapterId, isOpen);
+            // It goes to this screen alone: a reader that is closing must not write the same file.
+            RxBus.get().post("downloadChapter", this, false, this, path, mBook.articleid, chapterId, isOpen);
         } else {
             if (isOpen) {
                 mBook.readingPath = path;
