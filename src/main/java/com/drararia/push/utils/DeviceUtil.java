@@ -440,13 +440,10 @@ public class DeviceUtil {
 	 * @return
 	 */
 	public static String getImei(Context mContext) {
-		// The first answer is cached in a static field for the process. Like getIMEI, it asks for
-		// the device ID only with READ_PHONE_STATE; a null device ID is reported as "0" on each call.
-		if (mImei == null && PackageManager.PERMISSION_GRANTED == mContext.getPackageManager()
-				.checkPermission("android.permission.READ_PHONE_STATE", mContext.getPackageName())) {
-			TelephonyManager mTelephonyManager = (TelephonyManager) mContext
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			mImei = mTelephonyManager.getDeviceId();
+		// The first answer is cached in a static field for the process. getIMEI asks for the device
+		// ID only with READ_PHONE_STATE; a null device ID is reported as "0" on each call.
+		if (mImei == null) {
+			mImei = getIMEI(mContext);
 		}
 		return mImei == null ? "0" : mImei;
 	}
