@@ -41,11 +41,11 @@ public class RxBus {
         }
         List<Method> methods = new ArrayList<>();
         Set<String> names = new HashSet<>();
-        for (Class<?> c = subscriber.getClass(); c != null; c = c.getSuperclass()) {
-            String cn = c.getName();
-            if (cn.startsWith("android.") || cn.startsWith("java."))
+        for (Class<?> type = subscriber.getClass(); type != null; type = type.getSuperclass()) {
+            String className = type.getName();
+            if (className.startsWith("android.") || className.startsWith("java."))
                 break;
-            for (Method m : c.getDeclaredMethods()) {
+            for (Method m : type.getDeclaredMethods()) {
                 // 子类覆盖的方法只收一次
                 if (idOf(m) != null && names.add(m.getName())) {
                     m.setAccessible(true);
@@ -86,11 +86,10 @@ public class RxBus {
         for (int i = 0; i < targets.size(); i++) {
             final Object target = targets.get(i);
             final Method method = methods.get(i);
-            final Object[] params = args;
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    invoke(target, method, params);
+                    invoke(target, method, args);
                 }
             };
             if (mainThread)
@@ -116,12 +115,12 @@ public class RxBus {
     }
 
     private static String idOf(Method m) {
-        BusMethad a = m.getAnnotation(BusMethad.class);
-        if (a != null)
-            return a.id();
-        com.bus.BusMethad b = m.getAnnotation(com.bus.BusMethad.class);
-        if (b != null)
-            return b.id();
+        BusMethad annotation = m.getAnnotation(BusMethad.class);
+        if (annotation != null)
+            return annotation.id();
+        com.bus.BusMethad comBusAnnotation = m.getAnnotation(com.bus.BusMethad.class);
+        if (comBusAnnotation != null)
+            return comBusAnnotation.id();
         return null;
     }
 }
