@@ -37,8 +37,7 @@ public class DBUtils {
      * @return id
      */
     public long saveOrUpdate(PublicCache cache){
-        long result = dbHelper.insert(getTableName(PublicCache.class), makeContentValues(cache));
-        return result;
+        return dbHelper.insert(getTableName(PublicCache.class), makeContentValues(cache));
     }
 
     /**
@@ -100,8 +99,7 @@ public class DBUtils {
                 if (type.equals("long")) {
                     cv.put(name, field.getLong(bean));
                 } else if (type.equals("String")) {
-                    String str = (String) field.get(bean);
-                    cv.put(name, str);
+                    cv.put(name, (String) field.get(bean));
                 } else if (type.equals("boolean")) {
                     cv.put(name, field.getBoolean(bean));
                 } else if (type.equals("double")) {
@@ -111,8 +109,7 @@ public class DBUtils {
                 } else if (type.equals("byte")) {
                     cv.put(name, field.getByte(bean));
                 } else if (type.equals("byte[]")) {
-                    byte[] bytes = (byte[]) field.get(bean);
-                    cv.put(name, bytes);
+                    cv.put(name, (byte[]) field.get(bean));
                 } else if (type.equals("Map")) {
                     cv.put(name, objectToByte(field.get(bean)));
                 } else if (type.equals("Object")) {
@@ -165,37 +162,27 @@ public class DBUtils {
                 int index = cursor.getColumnIndex(name);
 
                 if (type.equals("int")) {
-                    int i = cursor.getInt(index);
-                    field.setInt(obj, i);
+                    field.setInt(obj, cursor.getInt(index));
                 }
 
                 if (type.equals("long")) {
-                    long l = cursor.getLong(index);
-                    field.setLong(obj, l);
+                    field.setLong(obj, cursor.getLong(index));
                 } else if (type.equals("String")) {
-                    String str = cursor.getString(index);
-                    field.set(obj, str);
+                    field.set(obj, cursor.getString(index));
                 } else if (type.equals("boolean")) {
-                    int booInt = cursor.getInt(index);
-                    field.setBoolean(obj, booInt == 0 ? false : true);
+                    field.setBoolean(obj, cursor.getInt(index) == 0 ? false : true);
                 } else if (type.equals("double")) {
-                    double d = cursor.getDouble(index);
-                    field.setDouble(obj, d);
+                    field.setDouble(obj, cursor.getDouble(index));
                 } else if (type.equals("float")) {
-                    float f = cursor.getFloat(index);
-                    field.setFloat(obj, f);
+                    field.setFloat(obj, cursor.getFloat(index));
                 } else if (type.equals("byte")) {
-                    byte b = (byte) cursor.getInt(index);
-                    field.setByte(obj, b);
+                    field.setByte(obj, (byte) cursor.getInt(index));
                 } else if (type.equals("byte[]")) {
-                    byte[] b = cursor.getBlob(index);
-                    field.set(obj, b);
+                    field.set(obj, cursor.getBlob(index));
                 } else if (type.equals("Map")) {
-                    byte[] b = cursor.getBlob(index);
-                    field.set(obj, byteToObject(b));
+                    field.set(obj, byteToObject(cursor.getBlob(index)));
                 } else if (type.equals("Object")) {
-                    byte[] b = cursor.getBlob(index);
-                    field.set(obj, byteToObject(b));
+                    field.set(obj, byteToObject(cursor.getBlob(index)));
                 }
             }
             return obj;
