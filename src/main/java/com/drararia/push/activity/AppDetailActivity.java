@@ -337,14 +337,14 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                             // These three states enqueue a download, the same set the main
                             // download button uses. State 130 opens the app, state 127 starts the
                             // install, and any other state does nothing.
-                            if (appInfo.state == 126 ||
-                                    appInfo.state == 124 ||
-                                    appInfo.state == 128) {
+                            if (appInfo.state == AppInfo.DownState.NotDownload ||
+                                    appInfo.state == AppInfo.DownState.Update ||
+                                    appInfo.state == AppInfo.DownState.DownError) {
                                 checiPermAndDown(appInfo);
-                            } else if (appInfo.state == 130) {
+                            } else if (appInfo.state == AppInfo.DownState.InstallFinish) {
                                 // 打开app
                                 ApkUtils.openApp(getApplicationContext(), appInfo.packageName);
-                            } else if (appInfo.state == 127) {
+                            } else if (appInfo.state == AppInfo.DownState.DownFinish) {
                                 // 启动安装
                                 ApkUtils.startInstall(getApplicationContext(), appInfo.filePath);
                             }
@@ -395,9 +395,9 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
             if (viewId == R.id.bt_back) {
                 finish();
             } else if (viewId == R.id.bt_down) {
-                if (mAppInfo.state == 126 ||
-                        mAppInfo.state == 124 ||
-                        mAppInfo.state == 128) {
+                if (mAppInfo.state == AppInfo.DownState.NotDownload ||
+                        mAppInfo.state == AppInfo.DownState.Update ||
+                        mAppInfo.state == AppInfo.DownState.DownError) {
                     // Both branches show the progress area. The false branch also resets the
                     // button text.
                     if (checiPermAndDown(mAppInfo)) {
@@ -406,10 +406,10 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                         setIsPrograss(true);
                         download.setText(R.string.drararia_down);
                     }
-                } else if (mAppInfo.state == 130) {
+                } else if (mAppInfo.state == AppInfo.DownState.InstallFinish) {
                     // 打开app
                     ApkUtils.openApp(getApplicationContext(), mAppInfo.packageName);
-                } else if (mAppInfo.state == 127) {
+                } else if (mAppInfo.state == AppInfo.DownState.DownFinish) {
                     // 启动安装
                     ApkUtils.startInstall(getApplicationContext(), mAppInfo.filePath);
                 }
@@ -473,7 +473,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
             boolean current = appInfo.appId.equals(mAppInfo.appId);
             RecommViewHolder holder = getHolderById(appInfo.appId);
             switch (appInfo.state) {
-                case 123:
+                case AppInfo.DownState.Downloading:
                     if (current) {
                         if (progressLayout.getVisibility() != View.VISIBLE) {
                             setIsPrograss(true);
@@ -490,7 +490,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                         holder.downBt.setText(R.string.drararia_downloading);
                     }
                     break;
-                case 124:
+                case AppInfo.DownState.Update:
                     if (current) {
                         setIsPrograss(false);
                         download.setText(R.string.drararia_update);
@@ -499,7 +499,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                         holder.downBt.setText(R.string.drararia_update);
                     }
                     break;
-                case 126:
+                case AppInfo.DownState.NotDownload:
                     if (current) {
                         setIsPrograss(false);
                         download.setText(R.string.drararia_down);
@@ -508,7 +508,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                         holder.downBt.setText(R.string.drararia_down);
                     }
                     break;
-                case 127:
+                case AppInfo.DownState.DownFinish:
                     if (current) {
                         setIsPrograss(false);
                         download.setText(R.string.drararia_downfinish);
@@ -517,7 +517,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                         holder.downBt.setText(R.string.drararia_downfinish);
                     }
                     break;
-                case 128:
+                case AppInfo.DownState.DownError:
                     if (current) {
                         setIsPrograss(false);
                         download.setText(R.string.drararia_down);
@@ -526,7 +526,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                         holder.downBt.setText(R.string.drararia_down);
                     }
                     break;
-                case 129:
+                case AppInfo.DownState.Installing:
                     if (current) {
                         setIsPrograss(false);
                         download.setText(R.string.drararia_downfinish);
@@ -535,7 +535,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                         holder.downBt.setText(R.string.drararia_downfinish);
                     }
                     break;
-                case 130:
+                case AppInfo.DownState.InstallFinish:
                     if (current) {
                         setIsPrograss(false);
                         download.setText(R.string.app_open);
@@ -544,7 +544,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                         holder.downBt.setText(R.string.app_open);
                     }
                     break;
-                case 131:
+                case AppInfo.DownState.InstallError:
                     if (current) {
                         setIsPrograss(false);
                         download.setText(R.string.drararia_downfinish);
@@ -553,7 +553,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                         holder.downBt.setText(R.string.drararia_downfinish);
                     }
                     break;
-                case 133:
+                case AppInfo.DownState.Paused:
                     if (current) {
                         setIsPrograss(true);
                         downState.setText(R.string.drararia_waitedown);

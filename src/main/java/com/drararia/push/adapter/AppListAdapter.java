@@ -56,13 +56,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 				AppInfo appInfo = mListData.get(pos);
 				 // States 126, 124 and 128 start a download, 130 opens the app, 127 installs the
 				 // file, and 123 or 132 cancel; any other state ignores the click.
-				 if(appInfo.state==126||appInfo.state==124||appInfo.state==128){
+				 if(appInfo.state==AppInfo.DownState.NotDownload||appInfo.state==AppInfo.DownState.Update||appInfo.state==AppInfo.DownState.DownError){
 					DownloadUtils.getInstance(mContext).addDownTask(appInfo);
-				}else if(appInfo.state==130){
+				}else if(appInfo.state==AppInfo.DownState.InstallFinish){
 					ApkUtils.openApp(mContext, appInfo.packageName);
-				}else if(appInfo.state==127){
+				}else if(appInfo.state==AppInfo.DownState.DownFinish){
 					ApkUtils.startInstall(mContext, appInfo.filePath);
-				}else if (appInfo.state==123||appInfo.state==132) {
+				}else if (appInfo.state==AppInfo.DownState.Downloading||appInfo.state==AppInfo.DownState.Wait) {
 					DownloadUtils.getInstance(mContext).cancelDownTask(appInfo);
 				}
 			}
@@ -94,7 +94,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 
 	public void updateView(AppInfo appInfo, MyViewHolder holder) {
 		switch (appInfo.state) {
-		case 123:
+		case AppInfo.DownState.Downloading:
 			// Only toggled when it is hidden, so progress updates do not reset visibility on every
 			// tick.
 			if(holder.progressLayout.getVisibility()!=View.VISIBLE){
@@ -108,27 +108,27 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 			holder.percentage.setText(pp+"%");
 			holder.pb.setProgress(pp);
 			break;
-		case 133:
+		case AppInfo.DownState.Paused:
 			// State 133 leaves the button text as it was.
 			holder.setIsPrograss(true);
 			holder.downState.setText(R.string.drararia_waitedown);
 			break;
-		case 124:
+		case AppInfo.DownState.Update:
 			holder.setIsPrograss(false);
 			holder.downBt.setText(R.string.drararia_update);
 			break;
-		case 127:
+		case AppInfo.DownState.DownFinish:
 			holder.setIsPrograss(false);
 			holder.downBt.setText(R.string.drararia_downfinish);
 			break;
-		case 126:
-		case 128:
+		case AppInfo.DownState.NotDownload:
+		case AppInfo.DownState.DownError:
 			holder.setIsPrograss(false);
 			holder.downBt.setText(R.string.drararia_down);
 			break;
 		// States not listed here change nothing, so the row keeps the layout from its previous
 		// state.
-		case 130:
+		case AppInfo.DownState.InstallFinish:
 			holder.setIsPrograss(false);
 			holder.downBt.setText(R.string.app_open);
 			break;

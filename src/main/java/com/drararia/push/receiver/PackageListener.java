@@ -44,7 +44,7 @@ public class PackageListener extends BroadcastReceiver {
             // report runs before the DataManager record is given state 130.
             report(packageName, ACTION_INSTALL);
             if (appInfo != null) {
-                appInfo.state = 130;
+                appInfo.state = AppInfo.DownState.InstallFinish;
                 dm.notif(appInfo);
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
@@ -65,7 +65,7 @@ public class PackageListener extends BroadcastReceiver {
 
                 // A removal looks for state 130, which is the state a matched install writes
                 // below.
-                List<AppInfo> infos = dbManager.findAppInfoByPackageOrState(130, AppInfo.class, packageName);
+                List<AppInfo> infos = dbManager.findAppInfoByPackageOrState(AppInfo.DownState.InstallFinish, AppInfo.class, packageName);
                 if (infos != null && infos.size() > 0) {
                     appInfo = infos.get(0);
                 }
@@ -84,7 +84,7 @@ public class PackageListener extends BroadcastReceiver {
                     MobclickAgent.onEvent(mContext, "userUninstall", map);
                 }
             } else {
-                List<AppInfo> infos = dbManager.findAppInfoByPackageOrState(127, AppInfo.class, packageName);
+                List<AppInfo> infos = dbManager.findAppInfoByPackageOrState(AppInfo.DownState.DownFinish, AppInfo.class, packageName);
                 if (infos != null && infos.size() > 0) {
                     appInfo = infos.get(0);
                 }
@@ -102,7 +102,7 @@ public class PackageListener extends BroadcastReceiver {
                     map.put("packageName", appInfo.packageName);
                     map.put("appName", appInfo.title);
                     MobclickAgent.onEvent(mContext, "pushInstall", map);
-                    appInfo.state = 130;
+                    appInfo.state = AppInfo.DownState.InstallFinish;
                     dbManager.updateById(appInfo);
                 } else {
                     try {
