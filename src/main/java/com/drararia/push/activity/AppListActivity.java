@@ -72,9 +72,9 @@ public class AppListActivity extends BaseActivity implements DownloadListner{
 		}
 		Intent intent = getIntent();
 		if(intent!=null){
-			String[] saveIds = intent.getStringArrayExtra(BaseActivity.DATA1);
-			if(saveIds!=null&&saveIds.length>0){
-				ids=saveIds;
+			String[] intentIds = intent.getStringArrayExtra(BaseActivity.DATA1);
+			if(intentIds!=null&&intentIds.length>0){
+				ids=intentIds;
 			}
 			pushId =  intent.getIntExtra(BaseActivity.DATA_3,0);
 		}

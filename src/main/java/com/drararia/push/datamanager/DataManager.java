@@ -102,12 +102,12 @@ public class DataManager {
 
     public void getAppinfoForServer(String[] appIds,ResultCallback callback){
         if(appIds != null && appIds.length > 0) {
-            JSONArray object = new JSONArray();
+            JSONArray idArray = new JSONArray();
             for (String id : appIds) {
-                object.put(id);
+                idArray.put(id);
             }
             Map<String,Object> params = new HashMap<>();
-            params.put("appId",object);
+            params.put("appId",idArray);
             RxBus.get().post("requestAppInfo",false,ConfigByDrararia.APPDETAIL,params,callback);
         }else if(callback != null){
             callback.onError(500,"参数错误");
@@ -123,8 +123,8 @@ public class DataManager {
         if(obj.code == 200){
             try {
                 JSONObject resultObj = new JSONObject(obj.result);
-                String jsonArray = resultObj.optString("appDetailList");
-                List<AppInfo> result = JSON.parseArray(jsonArray, AppInfo.class);
+                String appDetailList = resultObj.optString("appDetailList");
+                List<AppInfo> result = JSON.parseArray(appDetailList, AppInfo.class);
                 RxBus.get().post("sendSuccessResult",true,obj.code,result,callback);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -57,11 +57,11 @@ public class PackageListener extends BroadcastReceiver {
     /**
      * Any value other than ACTION_UNINSTALL is handled as an install.
      */
-    private void report(String packageName, int ACTION_INSTALLED) {
+    private void report(String packageName, int action) {
         PackageManager pm = mContext.getPackageManager();
         try {
             AppInfo appInfo = null;
-            if (ACTION_INSTALLED == ACTION_UNINSTALL) {//卸载
+            if (action == ACTION_UNINSTALL) {//卸载
 
                 // A removal looks for state 130, which is the state a matched install writes
                 // below.
