@@ -102,11 +102,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 			}
 			holder.downBt.setText(R.string.down_cancel);
 			// A size of 0 (not known yet) shows 0%; e.g. 512 of 2048 bytes gives 25%.
-			float pro = (float) appInfo.downSize / (float) appInfo.size;
-			int pp = appInfo.size > 0 ? (int) (pro * 100) : 0;
+			float fraction = (float) appInfo.downSize / (float) appInfo.size;
+			int percent = appInfo.size > 0 ? (int) (fraction * 100) : 0;
 			holder.downState.setText(Formatter.formatFileSize(mContext, appInfo.downSize) + "/" + Formatter.formatFileSize(mContext, appInfo.size));
-			holder.percentage.setText(pp+"%");
-			holder.pb.setProgress(pp);
+			holder.percentage.setText(percent+"%");
+			holder.pb.setProgress(percent);
 			break;
 		case AppInfo.DownState.Paused:
 			// State 133 leaves the button text as it was.

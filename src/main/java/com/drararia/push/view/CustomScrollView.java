@@ -10,10 +10,10 @@ public class CustomScrollView extends ScrollView {
 		super(context, attrs);
 	}
 
-	public boolean isFoot(int T) {
-		// True once the bottom edge is within T pixels of the end of the content, e.g. height 800,
-		// range 2000, scrollY 1150, T 50 gives 800 >= 800.
-		return this.getHeight() >= this.computeVerticalScrollRange() - T
+	public boolean isFoot(int margin) {
+		// True once the bottom edge is within margin pixels of the end of the content, e.g. height 800,
+		// range 2000, scrollY 1150, margin 50 gives 800 >= 800.
+		return this.getHeight() >= this.computeVerticalScrollRange() - margin
 				- this.getScrollY();
 	}
 

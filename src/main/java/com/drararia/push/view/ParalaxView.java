@@ -58,9 +58,9 @@ public class ParalaxView extends ViewGroup implements
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY,
                                int oldScrollX, int oldScrollY) {
         // Keeps the backdrop at half the scroll distance, e.g. scrollY 400 with backdrop top -150
-        // gives htoTop 50 and an offset of -50, leaving its top at -200.
-        int htoTop = (int) (scrollY * 0.5F) - Math.abs(backdrop.getTop());
-        int conTop = -htoTop;
+        // gives shift 50 and an offset of -50, leaving its top at -200.
+        int shift = (int) (scrollY * 0.5F) - Math.abs(backdrop.getTop());
+        int backdropOffset = -shift;
 
         // Scroll distance at which the bottom of the backdrop reaches the bottom of the app bar.
         int maxOffset = backdrop.getHeight() - appBar.getHeight();
@@ -76,8 +76,8 @@ public class ParalaxView extends ViewGroup implements
             // 头部已全隐藏
             else if (Math.abs(appBar.getTop()) > appBar.getHeight()) {
                 // Past full height, this offset puts the bar's bottom edge back at the parent top.
-                int otf = (appBar.getTop() + appBar.getHeight());
-                appBar.offsetTopAndBottom(-otf);
+                int offset = (appBar.getTop() + appBar.getHeight());
+                appBar.offsetTopAndBottom(-offset);
                 appBar.setBackgroundColor(Color.TRANSPARENT);
             }
         } else if (scrollY - oldScrollY < 0) { // 向下滑动
@@ -85,9 +85,9 @@ public class ParalaxView extends ViewGroup implements
             if (Math.abs(appBar.getTop()) <= appBar.getHeight()
                     && appBar.getTop() <= 0) {
                 // Scroll-down step, capped below so the bar never moves below its top of 0.
-                int otf = Math.abs(oldScrollY - scrollY);
-                if (otf - Math.abs(appBar.getTop()) > 0) {
-                    otf = Math.abs(appBar.getTop());
+                int offset = Math.abs(oldScrollY - scrollY);
+                if (offset - Math.abs(appBar.getTop()) > 0) {
+                    offset = Math.abs(appBar.getTop());
                 }
                 // Near the top the bar is see-through and untitled; further down it takes the bar
                 // color and shows the title.
@@ -98,15 +98,15 @@ public class ParalaxView extends ViewGroup implements
                     appBar.setBackgroundColor(getResources().getColor(R.color.drararia_barColor));
                     barName.setVisibility(View.VISIBLE);
                 }
-                appBar.offsetTopAndBottom(otf);
+                appBar.offsetTopAndBottom(offset);
             } else if (Math.abs(appBar.getTop()) > appBar.getHeight()) {
 
-                int otf = (appBar.getTop() + appBar.getHeight() + (scrollY - oldScrollY));
-                appBar.offsetTopAndBottom(-otf);
+                int offset = (appBar.getTop() + appBar.getHeight() + (scrollY - oldScrollY));
+                appBar.offsetTopAndBottom(-offset);
             }
         }
         // Applied on every scroll event, including ones with no vertical change.
-        backdrop.offsetTopAndBottom(conTop);
+        backdrop.offsetTopAndBottom(backdropOffset);
     }
 
     @Override
