@@ -76,16 +76,16 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
         // The saved appId is only a fallback. A non-empty id from the intent replaces it further
         // down.
         if (savedInstanceState != null) {
-            appId = savedInstanceState.getString("dataa1");
-            pushId = savedInstanceState.getInt("data3", 0);
+            appId = savedInstanceState.getString(DATA1);
+            pushId = savedInstanceState.getInt(DATA_3, 0);
         }
         setIsShowLoad(true);
         String id = "";
         // pushId from the intent always replaces the saved one when an intent exists, even if the
         // extra is absent and the default 0 is returned.
         if (intent != null) {
-            id = intent.getStringExtra("dataa1");
-            pushId = intent.getIntExtra("data3", 0);
+            id = intent.getStringExtra(DATA1);
+            pushId = intent.getIntExtra(DATA_3, 0);
         }
         // With no id from either the intent or the saved state, only the error view is shown.
         // Views, handler and listener are then never set up.
@@ -171,8 +171,8 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("dataa1", appId);
-        outState.putInt("data3", pushId);
+        outState.putString(DATA1, appId);
+        outState.putInt(DATA_3, pushId);
     }
 
     private void initView() {
@@ -364,7 +364,7 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
                             // that page's getCurrentAppInfo finds it without a server call.
                             dataManager.putAppinfoToCache(appInfo);
                             Intent intent = new Intent(AppDetailActivity.this, AppDetailActivity.class);
-                            intent.putExtra("dataa1", appInfo.appId);
+                            intent.putExtra(DATA1, appInfo.appId);
                             startActivity(intent);
                         }
                     }

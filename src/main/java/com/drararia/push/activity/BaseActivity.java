@@ -28,10 +28,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
  */
 public class BaseActivity extends FragmentActivity {
 
-	/**
-	 * DATA1's string value is "dataa1", and AppListAdapter passes that literal when starting
-	 * AppDetailActivity, so both must change together.
-	 */
 	public static final String DATA1 = "dataa1";
 	public static final String DATA2 = "data2";
 	public static final String DATA_3 = "data3";

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drararia.push.R;
 import com.drararia.push.activity.AppDetailActivity;
+import com.drararia.push.activity.BaseActivity;
 import com.drararia.push.bean.AppInfo;
 import com.drararia.push.datamanager.DataManager;
 import com.drararia.push.download.DownloadUtils;
@@ -76,8 +77,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 				AppInfo appInfo = mListData.get(pos);
 				DataManager.getInstance(mContext).putAppinfoToCache(appInfo);
 				Intent intent = new Intent(mContext, AppDetailActivity.class);
-				intent.putExtra("dataa1", appInfo.appId);
-				intent.putExtra("data3", appInfo.pushId);
+				intent.putExtra(BaseActivity.DATA1, appInfo.appId);
+				intent.putExtra(BaseActivity.DATA_3, appInfo.pushId);
 				mContext.startActivity(intent);
 			}
 		});

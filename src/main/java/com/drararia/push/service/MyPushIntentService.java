@@ -68,15 +68,14 @@ public class MyPushIntentService extends UmengMessageService {
 
             Intent clickIntent = new Intent(context, NotifycationClickOrDismisse.class);
             clickIntent.setAction(ACTION_CLICK);
-            // This key must equal BODY, which is what the receiver reads.
-            clickIntent.putExtra("body", body);
+            clickIntent.putExtra(BODY, body);
             // Both PendingIntents use the push id as request code but differ by action, so they
             // stay separate, and each notification keeps its own.
             PendingIntent conIntent = PendingIntent.getBroadcast(context, bean.pushId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Intent dismisseIntent = new Intent(context, NotifycationClickOrDismisse.class);
             dismisseIntent.setAction(ACTION_DISMISSE);
-            dismisseIntent.putExtra("body", body);
+            dismisseIntent.putExtra(BODY, body);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(context, bean.pushId, dismisseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             builder.setContentIntent(conIntent);
