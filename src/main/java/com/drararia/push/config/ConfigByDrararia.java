@@ -59,13 +59,11 @@ public class ConfigByDrararia {
     public static String getByPreferences(Context context, String key){
         SharedPreferences sp = context.
                 getSharedPreferences(CONFIGNAME, Context.MODE_PRIVATE);
-        String deviceToken = sp.getString(key,"");
-        return deviceToken;
+        return sp.getString(key,"");
     }
 
     public static boolean saveByPreferences(Context context, String key, String value){
         SharedPreferences  sp = context.getSharedPreferences(CONFIGNAME,Context.MODE_PRIVATE);
-        boolean is = sp.edit().putString(key, value).commit();
-        return is;
+        return sp.edit().putString(key, value).commit();
     }
 }

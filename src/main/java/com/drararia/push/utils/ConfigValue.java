@@ -96,8 +96,7 @@ public class ConfigValue {
 	public static long getLasttTime(Context con) {
 		SharedPreferences pre = con.getSharedPreferences(CONFIGNAME,
 				Context.MODE_PRIVATE);
-		long time = pre.getLong(LASTTIME, 0);
-		return time;
+		return pre.getLong(LASTTIME, 0);
 	}
 
 	/**
@@ -118,8 +117,7 @@ public class ConfigValue {
 	public static long getLastDayTime(Context con) {
 		SharedPreferences pre = con.getSharedPreferences(CONFIGNAME,
 				Context.MODE_PRIVATE);
-		long time = pre.getLong(LASTDAY, 0);
-		return time;
+		return pre.getLong(LASTDAY, 0);
 	}
 
 	public static long sevaLastDayTimer(Context con, long time) {
@@ -136,8 +134,7 @@ public class ConfigValue {
 	public static long getMonth(Context con) {
 		SharedPreferences pre = con.getSharedPreferences(CONFIGNAME,
 				Context.MODE_PRIVATE);
-		long time = pre.getLong(LASTMONTH, 0);
-		return time;
+		return pre.getLong(LASTMONTH, 0);
 	}
 
 	public static long sevaMonth(Context con, long time) {
@@ -155,8 +152,7 @@ public class ConfigValue {
 	public static int getTedayshownum(Context con) {
 		SharedPreferences pre = con.getSharedPreferences(CONFIGNAME,
 				Context.MODE_PRIVATE);
-		int value = pre.getInt(TEDAYSHOWNUM, 0);
-		return value;
+		return pre.getInt(TEDAYSHOWNUM, 0);
 	}
 
 	public static int sevaTedayshownum(Context con, int value) {
@@ -175,8 +171,7 @@ public class ConfigValue {
 	public static boolean getTedayIsupdate(Context con) {
 		SharedPreferences pre = con.getSharedPreferences(CONFIGNAME,
 				Context.MODE_PRIVATE);
-		boolean value = pre.getBoolean(TEDAYISUPDATE, false);
-		return value;
+		return pre.getBoolean(TEDAYISUPDATE, false);
 	}
 
 	public static boolean sevaTedayIsupdate(Context con, boolean value) {
@@ -192,8 +187,7 @@ public class ConfigValue {
 	public static int getTedayRetry(Context con) {
 		SharedPreferences pre = con.getSharedPreferences(CONFIGNAME,
 				Context.MODE_PRIVATE);
-		int value = pre.getInt(TEDAYRETRY, 0);
-		return value;
+		return pre.getInt(TEDAYRETRY, 0);
 	}
 
 	public static int sevaTedayRetry(Context con, int value) {
@@ -211,8 +205,7 @@ public class ConfigValue {
 	public static boolean getIsImmediately(Context con) {
 		SharedPreferences pre = con.getSharedPreferences(CONFIGNAME,
 				Context.MODE_PRIVATE);
-		boolean value = pre.getBoolean(ConfigValue.ISIMMEDIATELY, false);
-		return value;
+		return pre.getBoolean(ConfigValue.ISIMMEDIATELY, false);
 	}
 
 	public static boolean sevaIsImmediately(Context con, boolean value) {

@@ -235,8 +235,7 @@ public class DeviceUtil {
 		mActivityManager.getMemoryInfo(info);
 		// Bytes are converted to whole megabytes by integer division. For example, 1610612736
 		// bytes / 1024 / 1024 = 1536.
-		long availableSpace = info.availMem / 1024 / 1024;
-		return availableSpace; // MB
+		return info.availMem / 1024 / 1024; // MB
 
 	}
 
@@ -557,10 +556,7 @@ public class DeviceUtil {
 	 * @return 系统信息
 	 */
 	public static String showSysInfor() {
-		String sysinformation = "";
-
-		sysinformation = deviceInfo();
-		return sysinformation;
+		return deviceInfo();
 	}
 
 	// 获得 程序的 版本号
@@ -623,8 +619,7 @@ public class DeviceUtil {
 
 		mDisplay.getMetrics(dm);
 		// The result is formatted as "width*height" in pixels, e.g. "1080*1920".
-		String reso = dm.widthPixels + "*" + dm.heightPixels;
-		return reso;
+		return dm.widthPixels + "*" + dm.heightPixels;
 
 	}
 
