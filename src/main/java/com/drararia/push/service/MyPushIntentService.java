@@ -71,14 +71,14 @@ public class MyPushIntentService extends UmengMessageService {
             clickIntent.putExtra(BODY, body);
             // Both PendingIntents use the push id as request code but differ by action, so they
             // stay separate, and each notification keeps its own.
-            PendingIntent conIntent = PendingIntent.getBroadcast(context, bean.pushId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context, bean.pushId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Intent dismisseIntent = new Intent(context, NotifycationClickOrDismisse.class);
             dismisseIntent.setAction(ACTION_DISMISSE);
             dismisseIntent.putExtra(BODY, body);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(context, bean.pushId, dismisseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            builder.setContentIntent(conIntent);
+            builder.setContentIntent(contentIntent);
             builder.setDeleteIntent(deleteIntent);
             builder.setTicker(bean.ticke);
             builder.setSmallIcon(R.drawable.ic_discuss);

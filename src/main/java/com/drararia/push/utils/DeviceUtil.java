@@ -275,9 +275,9 @@ public class DeviceUtil {
 		FileReader fr = null;
 		try {
 			fr = new FileReader(FILE_CPU);
-			BufferedReader bfis = new BufferedReader(fr);
-			String cpuStr = bfis.readLine();
-			bfis.close();
+			BufferedReader reader = new BufferedReader(fr);
+			String cpuStr = reader.readLine();
+			reader.close();
 			// The first cpuinfo line is split on the first colon only, e.g. "Processor : ARMv7"
 			// gives "ARMv7". The method returns null on an I/O failure.
 			String[] cpuInformations = cpuStr.split(":\\s+", 2);
@@ -380,18 +380,18 @@ public class DeviceUtil {
 	/**
 	 * 判断某一应用程序是否安装
 	 * 
-	 * @param mPackageMath
+	 * @param packageName
 	 * @return
 	 */
-	public static boolean getAppIsInstalled(Context mContxt, String mPackageMath) {
+	public static boolean getAppIsInstalled(Context context, String packageName) {
 
 		try {
 			// Flags 0 ask only whether the package exists. NameNotFoundException is the "not
 			// installed" signal.
-			mContxt.getPackageManager().getPackageInfo(mPackageMath, 0);
+			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
-			System.out.println("未安装" + mPackageMath);
+			System.out.println("未安装" + packageName);
 			return false;
 		}
 
@@ -613,9 +613,9 @@ public class DeviceUtil {
 	public static String getReso(Context context) {
 
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager manag = (WindowManager) context
+		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		Display mDisplay = manag.getDefaultDisplay();
+		Display mDisplay = windowManager.getDefaultDisplay();
 
 		mDisplay.getMetrics(dm);
 		// The result is formatted as "width*height" in pixels, e.g. "1080*1920".
