@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	protected void IsShowprogress(boolean isShow) {
+	protected void setIsShowProgress(boolean isShow) {
 		if (isShow) {
 			progress.setVisibility(View.VISIBLE);
 		} else {
