@@ -57,7 +57,7 @@ public class AppInfo {
     public  int versionCode;
 
     @Column(name = "type")
-    public  String type = "";;
+    public  String type = "";
 
     @Column(name = "recommends")
     public  String[] recommends;
