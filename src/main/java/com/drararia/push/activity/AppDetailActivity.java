@@ -317,15 +317,15 @@ public class AppDetailActivity extends BaseActivity implements OnClickListener, 
         mRecommend.removeAllViews();
         if (mAppInfo != null && mAppInfo.recommendList != null && mAppInfo.recommendList.size() > 0) {
             for (int i = 0; i < mAppInfo.recommendList.size(); i++) {
-                AppInfo recommA = mAppInfo.recommendList.get(i);
+                AppInfo recommendInfo = mAppInfo.recommendList.get(i);
                 View recommendView = View.inflate(this, R.layout.gridview_item, null);
-                RecommViewHolder holder = new RecommViewHolder(recommendView, recommA);
+                RecommViewHolder holder = new RecommViewHolder(recommendView, recommendInfo);
 
                 holder.downBt.setTag(i);
                 // This message is handled later on the handler's looper, after the loop has
                 // finished and added this holder to holders. So getHolderById can find the row and
                 // set its initial button text.
-                handler.sendMessage(handler.obtainMessage(UPDATEPBCODE, recommA));
+                handler.sendMessage(handler.obtainMessage(UPDATEPBCODE, recommendInfo));
                 holder.downBt.setOnClickListener(new OnClickListener() {
 
                     @Override
