@@ -88,7 +88,7 @@ public class BookListActivity extends RefreshLimitActivity {
         builder.putParams("count", count);
         builder.get().url(listUrl).build().execute(new OkhttpResultCallback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 if (isFinishing()) return;
                 disimissPb();
                 if (page > 0)
@@ -98,12 +98,12 @@ public class BookListActivity extends RefreshLimitActivity {
             }
 
             @Override
-            public void onResponse(int i, Object o) {
+            public void onResponse(int code, Object result) {
                 if (isFinishing()) return;
                 swipeRefreshLayout.setRefreshing(false);
                 setProgressVisibi(false);
-                BaseResponseP response = (BaseResponseP) o;
-                if (i == 200 && response.status.equals("success")) {
+                BaseResponseP response = (BaseResponseP) result;
+                if (code == 200 && response.status.equals("success")) {
                     List<BookInfo> bookInfoList = JSON.parseArray(response.resultData, BookInfo.class);
 
                     if (bookInfoList != null && bookInfoList.size() > 0) {
