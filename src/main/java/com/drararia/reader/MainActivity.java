@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void onAdClose(JSONObject arg0) {
+                public void onAdClose(JSONObject info) {
                     Log.w("", "onAdClose");
 
                 }
@@ -191,19 +191,19 @@ public class MainActivity extends BaseActivity
      * Bus handlers take varargs because the bus passes whatever arguments were posted.
      */
     @BusMethad(id = "loginSuccess")
-    private void loginSuccess(Object... obj) {
+    private void loginSuccess(Object... params) {
         setUserView();
 
     }
 
     @BusMethad(id = "loginError")
-    private void loginError(Object... obj) {
+    private void loginError(Object... params) {
 
 
     }
 
     @BusMethad(id = "setUserView")
-    protected void setUserView(Object... obj) {
+    protected void setUserView(Object... params) {
         getUserInfo();
         headNickName.setText(userInfo == null ? getString(R.string.slide_nickname) : userInfo.name);
         headLogin.setVisibility(userInfo == null ? View.VISIBLE : View.GONE);
@@ -335,10 +335,10 @@ public class MainActivity extends BaseActivity
             responseObj = HttpUtils.httpGet("http://www.update-service.example/restfulApi/checkAppVersion", params);
             if (responseObj.code == 200) {
                 JSONObject jsonObject = new JSONObject(responseObj.result);
-                String y = jsonObject.optString("updateinfo");
+                String updateInfo = jsonObject.optString("updateinfo");
                 // The dialog is offered only when updateinfo is "Y" in any case and updateurl is
                 // not empty, and only while the activity is not finishing.
-                if ("Y".equalsIgnoreCase(y)) {
+                if ("Y".equalsIgnoreCase(updateInfo)) {
                     if (!isFinishing() && !TextUtils.isEmpty(jsonObject.optString("updateurl"))) {
                         RxBus.get().post("showUpdate", true, jsonObject);
                     }

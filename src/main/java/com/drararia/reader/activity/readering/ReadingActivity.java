@@ -343,7 +343,7 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
                 }
 
                 @Override
-                public void onAdClose(JSONObject arg0) {
+                public void onAdClose(JSONObject info) {
                     Log.w("", "onAdClose");
                 }
 
