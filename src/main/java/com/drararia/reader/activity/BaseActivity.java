@@ -183,10 +183,10 @@ public class BaseActivity extends AppCompatActivity {
                 if (tempUserInfo.status.equals("success")) {
                     DbManager dbManager = ConfigByDrararia.getDbManager(getApplication());
                     try {
-                        UserInfo useInfo1 = dbManager.selector(UserInfo.class).where("userId", "=", tempUserInfo.userid).findFirst();
+                        UserInfo savedUser = dbManager.selector(UserInfo.class).where("userId", "=", tempUserInfo.userid).findFirst();
                         // keep the existing row id so the stored user is updated instead of duplicated
-                        if (useInfo1 != null) {
-                            tempUserInfo.id = useInfo1.id;
+                        if (savedUser != null) {
+                            tempUserInfo.id = savedUser.id;
                         }
                         userInfo = tempUserInfo;
                         dbManager.saveOrUpdate(tempUserInfo);

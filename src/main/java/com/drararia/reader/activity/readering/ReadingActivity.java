@@ -433,11 +433,11 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
     /**
      * 更新章节
      *
-     * @param mChapter
+     * @param chapter
      */
-    private void updateChapter(Chapter mChapter) {
+    private void updateChapter(Chapter chapter) {
         try {
-            dbManager.update(mChapter, "isRead");
+            dbManager.update(chapter, "isRead");
         } catch (DbException e) {
             e.printStackTrace();
         }
