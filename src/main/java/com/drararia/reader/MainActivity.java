@@ -330,9 +330,8 @@ public class MainActivity extends BaseActivity
             PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, 0);
             versionCode = packageInfo.versionCode;
             params.put("versioncode", versionCode);
-            HttpUtils.ResponseObj responseObj = null;
             // A blocking network call; the response is read only for status 200.
-            responseObj = HttpUtils.httpGet("http://www.update-service.example/restfulApi/checkAppVersion", params);
+            HttpUtils.ResponseObj responseObj = HttpUtils.httpGet("http://www.update-service.example/restfulApi/checkAppVersion", params);
             if (responseObj.code == 200) {
                 JSONObject jsonObject = new JSONObject(responseObj.result);
                 String updateInfo = jsonObject.optString("updateinfo");

@@ -270,10 +270,9 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
     /**
      * 获取数据
      *
-     * @param i
+     * @param intent
      */
-    private void getIntentData(Intent i) {
-        Intent intent = i;
+    private void getIntentData(Intent intent) {
         if (intent == null) {
             intent = getIntent();
         }
