@@ -179,7 +179,7 @@ public class ReadingTest {
         assertTrue(utf8.isLastPage());
         assertTrue(begins.size() > 3);
 
-        gbk.setEndPost(begins.get(2) + 1);
+        gbk.setBeginPos(begins.get(2) + 1);
         assertEquals((int) begins.get(2), gbk.getBeginPos());
         gbk.getPrePageContents();
         gbk.getPrePageContents();

@@ -114,7 +114,7 @@ public class BookPageFactory {
     /**
      * 从pos所在的行开始显示
      */
-    public void setEndPost(int pos) {
+    public void setBeginPos(int pos) {
         mBegin = lineStartOf(pos);
         mFirstPage = false;
         mLastPage = false;
@@ -202,7 +202,7 @@ public class BookPageFactory {
         setFontSize(Math.min(FONT_SIZE_MAX, mFontSize + 2));
     }
 
-    public void nativeFontSize() {
+    public void reduceFontSize() {
         setFontSize(Math.max(FONT_SIZE_MIN, mFontSize - 2));
     }
 
@@ -210,7 +210,7 @@ public class BookPageFactory {
         setLineSpace(Math.min(LINE_SPACE_MAX, mLineSpace + 2));
     }
 
-    public void nativeLineSpace() {
+    public void reduceLineSpace() {
         setLineSpace(Math.max(LINE_SPACE_MIN, mLineSpace - 2));
     }
 

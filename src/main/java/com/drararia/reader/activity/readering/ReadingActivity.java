@@ -372,9 +372,9 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
             // 获取当前读取位置
             if (mIsForward && fileLen > 200) {
                 // 如果从上一级页面 预览到最后一页 则设置-200
-                mPagefactory.setEndPost((int) (fileLen - 200));
+                mPagefactory.setBeginPos((int) (fileLen - 200));
             } else {
-                mPagefactory.setEndPost(mBook.readPercent);
+                mPagefactory.setBeginPos(mBook.readPercent);
             }
 
 
@@ -715,7 +715,7 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
      */
     private void saveCurrentChapter() {
         // The saved position is the start of the page on screen, which openBookFile restores with
-        // setEndPost.
+        // setBeginPos.
         mBook.readPercent = mPagefactory.getBeginPos();
         LogUtil.e(mBook.toString());
 
@@ -805,7 +805,7 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
                 mPageWidget.invalidate();
                 break;
             case 4:
-                mPagefactory.nativeFontSize();
+                mPagefactory.reduceFontSize();
                 mPagefactory.setCanvas(mCurPageCanvas);
                 mPagefactory.invalidateContent();
                 mPagefactory.setCanvas(mNextPageCanvas);
@@ -831,7 +831,7 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
 
                 break;
             case 7:
-                mPagefactory.nativeLineSpace();
+                mPagefactory.reduceLineSpace();
                 mPagefactory.setCanvas(mCurPageCanvas);
                 mPagefactory.invalidateContent();
                 mPagefactory.setCanvas(mNextPageCanvas);
