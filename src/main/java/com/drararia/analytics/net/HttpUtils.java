@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -25,8 +24,8 @@ public class HttpUtils {
     private static int timeOut = 15000;
 
 
-    private static String GET = "application/x-www-form-urlencoded";
-    private static String POST = "application/x-www-form-urlencoded";
+    private static String GET_CONTENT_TYPE = "application/x-www-form-urlencoded";
+    private static String POST_CONTENT_TYPE = "application/x-www-form-urlencoded";
 
     /**
      * 下载文件
@@ -57,7 +56,7 @@ public class HttpUtils {
      */
     public static ResponseObj downFile(String urlStr, String outPath, String fileName, DownloadPrograssListener listener) {
         ResponseObj responseObj = new ResponseObj();
-        HttpURLConnection connection = (HttpURLConnection) makeConnectio(urlStr, "GET", GET);
+        HttpURLConnection connection = makeConnection(urlStr, "GET", GET_CONTENT_TYPE);
         if (connection == null) {
             buildError(responseObj, 300, "网络错误");
         } else {
@@ -122,7 +121,7 @@ public class HttpUtils {
                     stringBuilder.append("&");
                 index++;
             }
-            HttpURLConnection connection = (HttpURLConnection) makeConnectio(stringBuilder.toString(), "GET", GET);
+            HttpURLConnection connection = makeConnection(stringBuilder.toString(), "GET", GET_CONTENT_TYPE);
             if (connection == null) {
                 buildError(responseObj, 300, "网络错误");
             } else {
@@ -146,9 +145,8 @@ public class HttpUtils {
      */
     public static ResponseObj httpPost(String urlStr, Map<String, Object> parames) {
         ResponseObj responseObj = new ResponseObj();
-        URLConnection connection = makeConnectio(urlStr, "POST", POST);
-        HttpURLConnection con = (HttpURLConnection) connection;
-        if (connection == null) {
+        HttpURLConnection con = makeConnection(urlStr, "POST", POST_CONTENT_TYPE);
+        if (con == null) {
             buildError(responseObj, 300, "网络错误");
         } else {
             con.setDoOutput(true);
@@ -208,7 +206,7 @@ public class HttpUtils {
      * @param method       请求方式（GET，POST...）
      * @param contentType  请求内容格式，例如 application/x-www-form-urlencoded
      */
-    private static URLConnection makeConnectio(String urlStr, String method, String contentType) {
+    private static HttpURLConnection makeConnection(String urlStr, String method, String contentType) {
         URL url = null;
         try {
             url = new URL(urlStr);
