@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.ta.utdid2.b.a.i;
+import com.ta.utdid2.b.a.StringUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Preference store mirrored between app-private SharedPreferences and a copy under external
  * storage, kept in step by the timestamps "t" and "t2".
  */
-public class c
+public class MirroredPrefs
 {
   private String e = "";
   private String f = "";
@@ -21,18 +21,18 @@ public class c
   private boolean h = false;
   private boolean i_3 = false;
   private SharedPreferences a = null;
-  private b a_4 = null;
+  private FilePrefs a_4 = null;
   private SharedPreferences.Editor a_5 = null;
-  private b.a a_6 = null;
+  private FilePrefs.Editor a_6 = null;
   private Context mContext = null;
-  private d a_7 = null;
+  private FilePrefsDir a_7 = null;
   private boolean j = false;
 
   /**
    * isShared is stored but never read here; isLocalOnly switches syncing to the "t2" stamps and
    * stops commit from writing "t".
    */
-  public c(Context context, String dirName, String prefsName, boolean isShared, boolean isLocalOnly)
+  public MirroredPrefs(Context context, String dirName, String prefsName, boolean isShared, boolean isLocalOnly)
   {
     this.g = isShared;
     this.j = isLocalOnly;
@@ -57,7 +57,7 @@ public class c
     }
     // "mounted" allows reading and writing the external copy, "mounted_ro" only reading; a null or
     // empty state disables both.
-    if (i.a(state))
+    if (StringUtils.isEmpty(state))
     {
       this.i_3 = false;
       this.h = false;
@@ -78,7 +78,7 @@ public class c
       this.h = false;
     }
     // Bring the local and the external copy in step by comparing their stored timestamps
-    if ((this.h || this.i_3) && context != null && !i.a(dirName))
+    if ((this.h || this.i_3) && context != null && !StringUtils.isEmpty(dirName))
     {
       this.a_7 = a(dirName);
       if (this.a_7 != null)
@@ -86,7 +86,7 @@ public class c
         boolean opened = false;
         try
         {
-          this.a_4 = this.a_7.a(prefsName, 0);
+          this.a_4 = this.a_7.open(prefsName, 0);
           externalTime = this.a_4.getLong("t", 0L);
           opened = true;
         }
@@ -105,7 +105,7 @@ public class c
               {
                 a(this.a, this.a_4);
                 // Reopened after the copy so the field reads the rewritten contents.
-                this.a_4 = this.a_7.a(prefsName, 0);
+                this.a_4 = this.a_7.open(prefsName, 0);
               }
               else if (localTime < externalTime)
               {
@@ -115,7 +115,7 @@ public class c
               else if (localTime == externalTime)
               {
                 a(this.a, this.a_4);
-                this.a_4 = this.a_7.a(prefsName, 0);
+                this.a_4 = this.a_7.open(prefsName, 0);
               }
             }
             catch (Exception ex)
@@ -133,7 +133,7 @@ public class c
               if ((localTime < externalTime) && (localTime > 0L))
               {
                 a(this.a, this.a_4);
-                this.a_4 = this.a_7.a(prefsName, 0);
+                this.a_4 = this.a_7.open(prefsName, 0);
               }
               else if ((localTime > externalTime) && (externalTime > 0L))
               {
@@ -148,12 +148,12 @@ public class c
               else if ((externalTime == 0L) && (localTime > 0L))
               {
                 a(this.a, this.a_4);
-                this.a_4 = this.a_7.a(prefsName, 0);
+                this.a_4 = this.a_7.open(prefsName, 0);
               }
               else if (localTime == externalTime)
               {
                 a(this.a, this.a_4);
-                this.a_4 = this.a_7.a(prefsName, 0);
+                this.a_4 = this.a_7.open(prefsName, 0);
               }
             }
             catch (Exception ex)
@@ -180,8 +180,8 @@ public class c
         {
           if (this.a_4 != null)
           {
-            b.a externalEditor = this.a_4.a();
-            externalEditor.a("t2", currentTimeMillis);
+            FilePrefs.Editor externalEditor = this.a_4.edit();
+            externalEditor.putLong("t2", currentTimeMillis);
             externalEditor.commit();
           }
         }
@@ -195,13 +195,13 @@ public class c
   /**
    * Returns null when there is no external storage directory; also caches the store in a_7.
    */
-  private d a(String dirName)
+  private FilePrefsDir a(String dirName)
   {
     File dir = a_4(dirName);
-    d store;
+    FilePrefsDir store;
     if (dir != null)
     {
-      this.a_7 = new d(dir.getAbsolutePath());
+      this.a_7 = new FilePrefsDir(dir.getAbsolutePath());
       store = this.a_7;
     }
     else
@@ -234,35 +234,35 @@ public class c
    * Full replace: the target is cleared first, then every String, Integer, Long, Float or Boolean
    * entry is copied; values of other types are dropped.
    */
-  private void a(SharedPreferences source, b target)
+  private void a(SharedPreferences source, FilePrefs target)
   {
     if ((source != null) && (target != null))
     {
-      b.a editor = target.a();
+      FilePrefs.Editor editor = target.edit();
       if (editor != null)
       {
-        editor.b();
+        editor.clear();
         for (Map.Entry entry : source.getAll().entrySet())
         {
           String key = (String)entry.getKey();
           Object value = entry.getValue();
           if ((value instanceof String))
-            editor.a(key, (String)value);
+            editor.putString(key, (String)value);
           else if ((value instanceof Integer))
-            editor.a(key, ((Integer)value).intValue());
+            editor.putInt(key, ((Integer)value).intValue());
           else if ((value instanceof Long))
-            editor.a(key, ((Long)value).longValue());
+            editor.putLong(key, ((Long)value).longValue());
           else if ((value instanceof Float))
-            editor.a(key, ((Float)value).floatValue());
+            editor.putFloat(key, ((Float)value).floatValue());
           else if ((value instanceof Boolean))
-            editor.a(key, ((Boolean)value).booleanValue());
+            editor.putBoolean(key, ((Boolean)value).booleanValue());
         }
         editor.commit();
       }
     }
   }
 
-  private void a(b source, SharedPreferences target)
+  private void a(FilePrefs source, SharedPreferences target)
   {
     if ((source != null) && (target != null))
     {
@@ -291,14 +291,14 @@ public class c
   }
 
   /**
-   * When a_4.a_4() reports false, a commit is forced before the caller goes on.
+   * When a_4.fileExists() reports false, a commit is forced before the caller goes on.
    */
   private boolean b()
   {
     boolean result;
     if (this.a_4 != null)
     {
-      result = this.a_4.a_4();
+      result = this.a_4.fileExists();
       if (!result)
         commit();
     }
@@ -318,7 +318,7 @@ public class c
     if ((this.a_5 == null) && (this.a != null))
       this.a_5 = this.a.edit();
     if ((this.i_3) && (this.a_6 == null) && (this.a_4 != null))
-      this.a_6 = this.a_4.a();
+      this.a_6 = this.a_4.edit();
     b();
   }
 
@@ -326,24 +326,24 @@ public class c
   {
     // Empty keys and the reserved timestamp key "t" are ignored so callers cannot overwrite the
     // sync stamp.
-    if ((i.a(key)) || (key.equals("t")))
+    if ((StringUtils.isEmpty(key)) || (key.equals("t")))
       return;
     c();
     if (this.a_5 != null)
       this.a_5.putString(key, value);
     if (this.a_6 != null)
-      this.a_6.a(key, value);
+      this.a_6.putString(key, value);
   }
 
   public void remove(String key)
   {
-    if ((i.a(key)) || (key.equals("t")))
+    if ((StringUtils.isEmpty(key)) || (key.equals("t")))
       return;
     c();
     if (this.a_5 != null)
       this.a_5.remove(key);
     if (this.a_6 != null)
-      this.a_6.a(key);
+      this.a_6.remove(key);
   }
 
   /**
@@ -372,7 +372,7 @@ public class c
     {
       ex.printStackTrace();
     }
-    if (!i.a(state))
+    if (!StringUtils.isEmpty(state))
     {
       if (state.equals("mounted"))
       {
@@ -380,15 +380,15 @@ public class c
         // local to external, or the reverse in local-only mode.
         if (this.a_4 == null)
         {
-          d store = a(this.f);
+          FilePrefsDir store = a(this.f);
           if (store != null)
           {
-            this.a_4 = store.a(this.e, 0);
+            this.a_4 = store.open(this.e, 0);
             if (!this.j)
               a(this.a, this.a_4);
             else
               a(this.a_4, this.a);
-            this.a_6 = this.a_4.a();
+            this.a_6 = this.a_4.edit();
           }
         }
         else if ((this.a_6 != null) && (!this.a_6.commit()))
@@ -401,7 +401,7 @@ public class c
         try
         {
           if (this.a_7 != null)
-            this.a_4 = this.a_7.a(this.e, 0);
+            this.a_4 = this.a_7.open(this.e, 0);
         }
         catch (Exception ex)
         {
@@ -420,7 +420,7 @@ public class c
       // A local value that is null or empty falls through to the external copy; missing keys yield
       // "", never null.
       value = this.a.getString(key, "");
-      if (!i.a(value))
+      if (!StringUtils.isEmpty(value))
         return value;
     }
     if (this.a_4 != null)

@@ -11,14 +11,14 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 存在一个文件中的偏好（String、int、long、float、boolean），由 d 打开，用编辑器 a 修改。
+ * 存在一个文件中的偏好（String、int、long、float、boolean），由 FilePrefsDir 打开，用编辑器 Editor 修改。
  */
-public class b {
+public class FilePrefs {
     private final File file;
     private Map<String, Object> values = new HashMap<>();
 
     @SuppressWarnings("unchecked")
-    b(File file) {
+    FilePrefs(File file) {
         this.file = file;
         if (file.exists()) {
             ObjectInputStream in = null;
@@ -54,14 +54,14 @@ public class b {
     /**
      * @return 新的编辑器
      */
-    public a a() {
-        return new a();
+    public Editor edit() {
+        return new Editor();
     }
 
     /**
      * @return 文件是否还在（不在时由调用方重新提交写出）
      */
-    public boolean a_4() {
+    public boolean fileExists() {
         return file.exists();
     }
 
@@ -94,35 +94,35 @@ public class b {
     /**
      * 编辑器：先记下修改，commit 时写入；提交后可以继续使用。
      */
-    public class a {
+    public class Editor {
         private boolean clear = false;
         private Map<String, Object> modified = new HashMap<>();
         private Set<String> removed = new HashSet<>();
 
-        public synchronized a a(String key, String value) {
+        public synchronized Editor putString(String key, String value) {
             return put(key, value);
         }
 
-        public synchronized a a(String key, int value) {
+        public synchronized Editor putInt(String key, int value) {
             return put(key, value);
         }
 
-        public synchronized a a(String key, long value) {
+        public synchronized Editor putLong(String key, long value) {
             return put(key, value);
         }
 
-        public synchronized a a(String key, float value) {
+        public synchronized Editor putFloat(String key, float value) {
             return put(key, value);
         }
 
-        public synchronized a a(String key, boolean value) {
+        public synchronized Editor putBoolean(String key, boolean value) {
             return put(key, value);
         }
 
         /**
          * 删除 key
          */
-        public synchronized a a(String key) {
+        public synchronized Editor remove(String key) {
             modified.remove(key);
             removed.add(key);
             return this;
@@ -131,7 +131,7 @@ public class b {
         /**
          * 清空全部
          */
-        public synchronized a b() {
+        public synchronized Editor clear() {
             clear = true;
             modified.clear();
             removed.clear();
@@ -146,7 +146,7 @@ public class b {
             return result;
         }
 
-        private a put(String key, Object value) {
+        private Editor put(String key, Object value) {
             removed.remove(key);
             modified.put(key, value);
             return this;
