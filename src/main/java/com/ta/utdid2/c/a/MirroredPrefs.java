@@ -15,18 +15,18 @@ import java.util.Map;
  */
 public class MirroredPrefs
 {
-  private String e = "";
-  private String f = "";
-  private boolean g = false;
-  private boolean h = false;
-  private boolean i_3 = false;
-  private SharedPreferences a = null;
-  private FilePrefs a_4 = null;
-  private SharedPreferences.Editor a_5 = null;
-  private FilePrefs.Editor a_6 = null;
+  private String prefsName = "";
+  private String dirName = "";
+  private boolean isShared = false;
+  private boolean externalReadable = false;
+  private boolean externalWritable = false;
+  private SharedPreferences localPrefs = null;
+  private FilePrefs externalPrefs = null;
+  private SharedPreferences.Editor localEditor = null;
+  private FilePrefs.Editor externalEditor = null;
   private Context mContext = null;
-  private FilePrefsDir a_7 = null;
-  private boolean j = false;
+  private FilePrefsDir externalDir = null;
+  private boolean isLocalOnly = false;
 
   /**
    * isShared is stored but never read here; isLocalOnly switches syncing to the "t2" stamps and
@@ -34,17 +34,17 @@ public class MirroredPrefs
    */
   public MirroredPrefs(Context context, String dirName, String prefsName, boolean isShared, boolean isLocalOnly)
   {
-    this.g = isShared;
-    this.j = isLocalOnly;
-    this.e = prefsName;
-    this.f = dirName;
+    this.isShared = isShared;
+    this.isLocalOnly = isLocalOnly;
+    this.prefsName = prefsName;
+    this.dirName = dirName;
     this.mContext = context;
     long localTime = 0L;
     long externalTime = 0L;
     if (context != null)
     {
-      this.a = context.getSharedPreferences(prefsName, 0);
-      localTime = this.a.getLong("t", 0L);
+      this.localPrefs = context.getSharedPreferences(prefsName, 0);
+      localTime = this.localPrefs.getLong("t", 0L);
     }
     String state = null;
     try
@@ -59,35 +59,35 @@ public class MirroredPrefs
     // empty state disables both.
     if (StringUtils.isEmpty(state))
     {
-      this.i_3 = false;
-      this.h = false;
+      this.externalWritable = false;
+      this.externalReadable = false;
     }
     else if (state.equals("mounted"))
     {
-      this.i_3 = true;
-      this.h = true;
+      this.externalWritable = true;
+      this.externalReadable = true;
     }
     else if (state.equals("mounted_ro"))
     {
-      this.h = true;
-      this.i_3 = false;
+      this.externalReadable = true;
+      this.externalWritable = false;
     }
     else
     {
-      this.i_3 = false;
-      this.h = false;
+      this.externalWritable = false;
+      this.externalReadable = false;
     }
     // Bring the local and the external copy in step by comparing their stored timestamps
-    if ((this.h || this.i_3) && context != null && !StringUtils.isEmpty(dirName))
+    if ((this.externalReadable || this.externalWritable) && context != null && !StringUtils.isEmpty(dirName))
     {
-      this.a_7 = a(dirName);
-      if (this.a_7 != null)
+      this.externalDir = openExternalDir(dirName);
+      if (this.externalDir != null)
       {
         boolean opened = false;
         try
         {
-          this.a_4 = this.a_7.open(prefsName, 0);
-          externalTime = this.a_4.getLong("t", 0L);
+          this.externalPrefs = this.externalDir.open(prefsName, 0);
+          externalTime = this.externalPrefs.getLong("t", 0L);
           opened = true;
         }
         catch (Exception ex)
@@ -103,19 +103,19 @@ public class MirroredPrefs
               // still rewrite the external copy.
               if (localTime > externalTime)
               {
-                a(this.a, this.a_4);
+                copy(this.localPrefs, this.externalPrefs);
                 // Reopened after the copy so the field reads the rewritten contents.
-                this.a_4 = this.a_7.open(prefsName, 0);
+                this.externalPrefs = this.externalDir.open(prefsName, 0);
               }
               else if (localTime < externalTime)
               {
-                a(this.a_4, this.a);
-                this.a = this.mContext.getSharedPreferences(prefsName, 0);
+                copy(this.externalPrefs, this.localPrefs);
+                this.localPrefs = this.mContext.getSharedPreferences(prefsName, 0);
               }
               else if (localTime == externalTime)
               {
-                a(this.a, this.a_4);
-                this.a_4 = this.a_7.open(prefsName, 0);
+                copy(this.localPrefs, this.externalPrefs);
+                this.externalPrefs = this.externalDir.open(prefsName, 0);
               }
             }
             catch (Exception ex)
@@ -126,34 +126,34 @@ public class MirroredPrefs
           {
             try
             {
-              localTime = this.a.getLong("t2", 0L);
-              externalTime = this.a_4.getLong("t2", 0L);
+              localTime = this.localPrefs.getLong("t2", 0L);
+              externalTime = this.externalPrefs.getLong("t2", 0L);
               // In local-only mode the rule is reversed: the side with the older nonzero "t2"
               // wins, and a side whose stamp is zero is overwritten by the other.
               if ((localTime < externalTime) && (localTime > 0L))
               {
-                a(this.a, this.a_4);
-                this.a_4 = this.a_7.open(prefsName, 0);
+                copy(this.localPrefs, this.externalPrefs);
+                this.externalPrefs = this.externalDir.open(prefsName, 0);
               }
               else if ((localTime > externalTime) && (externalTime > 0L))
               {
-                a(this.a_4, this.a);
-                this.a = this.mContext.getSharedPreferences(prefsName, 0);
+                copy(this.externalPrefs, this.localPrefs);
+                this.localPrefs = this.mContext.getSharedPreferences(prefsName, 0);
               }
               else if ((localTime == 0L) && (externalTime > 0L))
               {
-                a(this.a_4, this.a);
-                this.a = this.mContext.getSharedPreferences(prefsName, 0);
+                copy(this.externalPrefs, this.localPrefs);
+                this.localPrefs = this.mContext.getSharedPreferences(prefsName, 0);
               }
               else if ((externalTime == 0L) && (localTime > 0L))
               {
-                a(this.a, this.a_4);
-                this.a_4 = this.a_7.open(prefsName, 0);
+                copy(this.localPrefs, this.externalPrefs);
+                this.externalPrefs = this.externalDir.open(prefsName, 0);
               }
               else if (localTime == externalTime)
               {
-                a(this.a, this.a_4);
-                this.a_4 = this.a_7.open(prefsName, 0);
+                copy(this.localPrefs, this.externalPrefs);
+                this.externalPrefs = this.externalDir.open(prefsName, 0);
               }
             }
             catch (Exception ex)
@@ -168,19 +168,19 @@ public class MirroredPrefs
     if ((localTime != externalTime) || ((localTime == 0L) && (externalTime == 0L)))
     {
       long currentTimeMillis = System.currentTimeMillis();
-      if ((!this.j) || ((this.j) && (localTime == 0L) && (externalTime == 0L)))
+      if ((!this.isLocalOnly) || ((this.isLocalOnly) && (localTime == 0L) && (externalTime == 0L)))
       {
-        if (this.a != null)
+        if (this.localPrefs != null)
         {
-          SharedPreferences.Editor editor = this.a.edit();
+          SharedPreferences.Editor editor = this.localPrefs.edit();
           editor.putLong("t2", currentTimeMillis);
           editor.commit();
         }
         try
         {
-          if (this.a_4 != null)
+          if (this.externalPrefs != null)
           {
-            FilePrefs.Editor externalEditor = this.a_4.edit();
+            FilePrefs.Editor externalEditor = this.externalPrefs.edit();
             externalEditor.putLong("t2", currentTimeMillis);
             externalEditor.commit();
           }
@@ -193,16 +193,16 @@ public class MirroredPrefs
   }
 
   /**
-   * Returns null when there is no external storage directory; also caches the store in a_7.
+   * Returns null when there is no external storage directory; also caches the store in externalDir.
    */
-  private FilePrefsDir a(String dirName)
+  private FilePrefsDir openExternalDir(String dirName)
   {
-    File dir = a_4(dirName);
+    File dir = getExternalDir(dirName);
     FilePrefsDir store;
     if (dir != null)
     {
-      this.a_7 = new FilePrefsDir(dir.getAbsolutePath());
-      store = this.a_7;
+      this.externalDir = new FilePrefsDir(dir.getAbsolutePath());
+      store = this.externalDir;
     }
     else
     {
@@ -211,7 +211,7 @@ public class MirroredPrefs
     return store;
   }
 
-  private File a_4(String dirName)
+  private File getExternalDir(String dirName)
   {
     File storageDir = Environment.getExternalStorageDirectory();
     File dir;
@@ -234,7 +234,7 @@ public class MirroredPrefs
    * Full replace: the target is cleared first, then every String, Integer, Long, Float or Boolean
    * entry is copied; values of other types are dropped.
    */
-  private void a(SharedPreferences source, FilePrefs target)
+  private void copy(SharedPreferences source, FilePrefs target)
   {
     if ((source != null) && (target != null))
     {
@@ -262,7 +262,7 @@ public class MirroredPrefs
     }
   }
 
-  private void a(FilePrefs source, SharedPreferences target)
+  private void copy(FilePrefs source, SharedPreferences target)
   {
     if ((source != null) && (target != null))
     {
@@ -291,14 +291,14 @@ public class MirroredPrefs
   }
 
   /**
-   * When a_4.fileExists() reports false, a commit is forced before the caller goes on.
+   * When externalPrefs.fileExists() reports false, a commit is forced before the caller goes on.
    */
-  private boolean b()
+  private boolean checkExternalFile()
   {
     boolean result;
-    if (this.a_4 != null)
+    if (this.externalPrefs != null)
     {
-      result = this.a_4.fileExists();
+      result = this.externalPrefs.fileExists();
       if (!result)
         commit();
     }
@@ -313,13 +313,13 @@ public class MirroredPrefs
    * Editors are created lazily; the external editor only when storage was writable at
    * construction.
    */
-  private void c()
+  private void prepareEditors()
   {
-    if ((this.a_5 == null) && (this.a != null))
-      this.a_5 = this.a.edit();
-    if ((this.i_3) && (this.a_6 == null) && (this.a_4 != null))
-      this.a_6 = this.a_4.edit();
-    b();
+    if ((this.localEditor == null) && (this.localPrefs != null))
+      this.localEditor = this.localPrefs.edit();
+    if ((this.externalWritable) && (this.externalEditor == null) && (this.externalPrefs != null))
+      this.externalEditor = this.externalPrefs.edit();
+    checkExternalFile();
   }
 
   public void putString(String key, String value)
@@ -328,22 +328,22 @@ public class MirroredPrefs
     // sync stamp.
     if ((StringUtils.isEmpty(key)) || (key.equals("t")))
       return;
-    c();
-    if (this.a_5 != null)
-      this.a_5.putString(key, value);
-    if (this.a_6 != null)
-      this.a_6.putString(key, value);
+    prepareEditors();
+    if (this.localEditor != null)
+      this.localEditor.putString(key, value);
+    if (this.externalEditor != null)
+      this.externalEditor.putString(key, value);
   }
 
   public void remove(String key)
   {
     if ((StringUtils.isEmpty(key)) || (key.equals("t")))
       return;
-    c();
-    if (this.a_5 != null)
-      this.a_5.remove(key);
-    if (this.a_6 != null)
-      this.a_6.remove(key);
+    prepareEditors();
+    if (this.localEditor != null)
+      this.localEditor.remove(key);
+    if (this.externalEditor != null)
+      this.externalEditor.remove(key);
   }
 
   /**
@@ -353,16 +353,16 @@ public class MirroredPrefs
   {
     boolean result = true;
     long currentTimeMillis = System.currentTimeMillis();
-    if (this.a_5 != null)
+    if (this.localEditor != null)
     {
       // Stamping "t" on each commit makes this side win the next timestamp comparison.
-      if ((!this.j) && (this.a != null))
-        this.a_5.putLong("t", currentTimeMillis);
-      if (!this.a_5.commit())
+      if ((!this.isLocalOnly) && (this.localPrefs != null))
+        this.localEditor.putLong("t", currentTimeMillis);
+      if (!this.localEditor.commit())
         result = false;
     }
-    if ((this.a != null) && (this.mContext != null))
-      this.a = this.mContext.getSharedPreferences(this.e, 0);
+    if ((this.localPrefs != null) && (this.mContext != null))
+      this.localPrefs = this.mContext.getSharedPreferences(this.prefsName, 0);
     String state = null;
     try
     {
@@ -378,30 +378,30 @@ public class MirroredPrefs
       {
         // External storage that became writable after construction is opened here and synced once,
         // local to external, or the reverse in local-only mode.
-        if (this.a_4 == null)
+        if (this.externalPrefs == null)
         {
-          FilePrefsDir store = a(this.f);
+          FilePrefsDir store = openExternalDir(this.dirName);
           if (store != null)
           {
-            this.a_4 = store.open(this.e, 0);
-            if (!this.j)
-              a(this.a, this.a_4);
+            this.externalPrefs = store.open(this.prefsName, 0);
+            if (!this.isLocalOnly)
+              copy(this.localPrefs, this.externalPrefs);
             else
-              a(this.a_4, this.a);
-            this.a_6 = this.a_4.edit();
+              copy(this.externalPrefs, this.localPrefs);
+            this.externalEditor = this.externalPrefs.edit();
           }
         }
-        else if ((this.a_6 != null) && (!this.a_6.commit()))
+        else if ((this.externalEditor != null) && (!this.externalEditor.commit()))
         {
           result = false;
         }
       }
-      if ((state.equals("mounted")) || ((state.equals("mounted_ro")) && (this.a_4 != null)))
+      if ((state.equals("mounted")) || ((state.equals("mounted_ro")) && (this.externalPrefs != null)))
       {
         try
         {
-          if (this.a_7 != null)
-            this.a_4 = this.a_7.open(this.e, 0);
+          if (this.externalDir != null)
+            this.externalPrefs = this.externalDir.open(this.prefsName, 0);
         }
         catch (Exception ex)
         {
@@ -413,18 +413,18 @@ public class MirroredPrefs
 
   public String getString(String key)
   {
-    b();
+    checkExternalFile();
     String value;
-    if (this.a != null)
+    if (this.localPrefs != null)
     {
       // A local value that is null or empty falls through to the external copy; missing keys yield
       // "", never null.
-      value = this.a.getString(key, "");
+      value = this.localPrefs.getString(key, "");
       if (!StringUtils.isEmpty(value))
         return value;
     }
-    if (this.a_4 != null)
-      value = this.a_4.getString(key, "");
+    if (this.externalPrefs != null)
+      value = this.externalPrefs.getString(key, "");
     else
       value = "";
     return value;
