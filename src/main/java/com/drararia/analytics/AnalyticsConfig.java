@@ -35,8 +35,8 @@ public class AnalyticsConfig {
     public static void init(Context context) {
         if (!isInit) {
             isInit = true;
-            String buStr = getByPreferences(context, DEBUGGER_KEY);
-            DEBUGGER = Boolean.parseBoolean(buStr);
+            String debugStr = getByPreferences(context, DEBUGGER_KEY);
+            DEBUGGER = Boolean.parseBoolean(debugStr);
             String catchStr = getByPreferences(context, CATCH_KEY);
             CATCH_EXCEPTION = catchStr.isEmpty() || Boolean.parseBoolean(catchStr);
         }
@@ -67,19 +67,15 @@ public class AnalyticsConfig {
      * Returns "" when the key has never been saved.
      */
     public static String getByPreferences(Context context, String key) {
-        String deviceToken;
-        SharedPreferences sp = context.getSharedPreferences(CONFIGNAME, context.MODE_PRIVATE);
-        deviceToken = sp.getString(key, "");
-        return deviceToken;
+        SharedPreferences sp = context.getSharedPreferences(CONFIGNAME, Context.MODE_PRIVATE);
+        return sp.getString(key, "");
     }
 
     /**
      * commit writes synchronously and returns whether the write succeeded.
      */
-    public static boolean saveByPreferences(Context context, String key, String deviceToken) {
-        boolean is;
-        SharedPreferences sp = context.getSharedPreferences(CONFIGNAME, context.MODE_PRIVATE);
-        is = sp.edit().putString(key, deviceToken).commit();
-        return is;
+    public static boolean saveByPreferences(Context context, String key, String value) {
+        SharedPreferences sp = context.getSharedPreferences(CONFIGNAME, Context.MODE_PRIVATE);
+        return sp.edit().putString(key, value).commit();
     }
 }
