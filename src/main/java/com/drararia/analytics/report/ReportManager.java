@@ -231,7 +231,7 @@ public class ReportManager {
 
 
     public String getUUID() {
-        String uuid = AnalyticsConfig.getByPreferences(mContext, "uuid");
+        String uuid = AnalyticsConfig.getByPreferences(mContext, AnalyticsConfig.UUIDKEY);
         if (TextUtils.isEmpty(uuid)) {
             String url = "http://analytics.example:8089/imSdk/restfulApi/deviceReport";
             HttpUtils.ResponseObj respObj = HttpUtils.httpPost(url, makeDevInfoParams());
@@ -239,7 +239,7 @@ public class ReportManager {
                 try {
                     uuid = new JSONObject(respObj.result).optString("uuid");
                     if (!TextUtils.isEmpty(uuid))
-                        AnalyticsConfig.saveByPreferences(mContext, "uuid", uuid);
+                        AnalyticsConfig.saveByPreferences(mContext, AnalyticsConfig.UUIDKEY, uuid);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -252,15 +252,15 @@ public class ReportManager {
         threadPoolExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String uuid = AnalyticsConfig.getByPreferences(mContext, "device_tonken");
-                if (!uuid.equals(deviceTonken) && !TextUtils.isEmpty(deviceTonken)) {
+                String savedToken = AnalyticsConfig.getByPreferences(mContext, AnalyticsConfig.DEVICE_TONKEN);
+                if (!savedToken.equals(deviceTonken) && !TextUtils.isEmpty(deviceTonken)) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("uuid", getUUID());
                     params.put("deviceToken", deviceTonken);
                     String url = "http://analytics.example:8089/imSdk/restfulApi/deviceTokenReport";
                     HttpUtils.ResponseObj respOb = HttpUtils.httpPost(url, params);
                     if (respOb.code == 200) {
-                        AnalyticsConfig.saveByPreferences(mContext, "device_tonken", deviceTonken);
+                        AnalyticsConfig.saveByPreferences(mContext, AnalyticsConfig.DEVICE_TONKEN, deviceTonken);
                     }
                 }
             }
