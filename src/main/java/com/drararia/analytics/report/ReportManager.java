@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.drararia.analytics.AnalyticsConfig;
+import com.drararia.analytics.ReportPolicy;
 import com.drararia.analytics.bean.ErrorReport;
 import com.drararia.analytics.bean.ReportEvent;
 import com.drararia.analytics.db.ReportDb;
@@ -288,12 +289,12 @@ public class ReportManager {
     }
 
     public void reportAll() {
-        buffCount = 21;
+        buffCount = ReportPolicy.MAX_BUFF + 1;
         startTask();
     }
 
     private void startTask() {
-        if (buffCount > 20 && NetworkUtil.hasActiveNetwork(mContext)) {
+        if (buffCount > ReportPolicy.MAX_BUFF && NetworkUtil.hasActiveNetwork(mContext)) {
             threadPoolExecutor.execute(reportTask);
         }
     }
