@@ -87,13 +87,13 @@ class DbHelper extends SQLiteOpenHelper {
         return id;
     }
 
-    public long update(String tableName, ContentValues values, String whereClause, String[] values2) {
+    public long update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = null;
         long id = -1;
         try {
             db = getWritableDatabase();
             // Returns the number of rows changed, or -1 on error.
-            id = db.update(tableName, values, whereClause, values2);
+            id = db.update(tableName, values, whereClause, whereArgs);
         } catch (Exception e) {
             LogUtil.logE(TAG, " ERROR : update->" + tableName + " : " + e.getMessage());
         } finally {
@@ -110,14 +110,14 @@ class DbHelper extends SQLiteOpenHelper {
      * Returns null, not an empty list, when no row matches or the query fails.
      */
     public List find(String tableName, String[] columns, String selection,
-                     String[] selectoonArgs,
+                     String[] selectionArgs,
                      String groupBy, String having, String orderBy, Class clz) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         List list = null;
         try {
             db = getReadableDatabase();
-            cursor = db.query(tableName, columns, selection, selectoonArgs, groupBy, having, orderBy);
+            cursor = db.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
             while (cursor.moveToNext()) {
                 if (list == null)
                     list = new ArrayList(cursor.getCount());
