@@ -108,41 +108,41 @@ public class DBUtils {
                     } else {
                         // Reads the column by the Java field name, not column.name(); the two must
                         // match or getColumnIndex returns -1.
-                        int clolumn = cursor.getColumnIndex(attrName);
+                        int columnIndex = cursor.getColumnIndex(attrName);
                         if (typeName.equals("int")) {
-                            int value = cursor.getInt(clolumn);
+                            int value = cursor.getInt(columnIndex);
                             field.setInt(obj, value);
                         }
 
                         if (typeName.equals("long")) {
-                            long value = cursor.getLong(clolumn);
+                            long value = cursor.getLong(columnIndex);
                             field.setLong(obj, value);
                         } else if (typeName.equals("String")) {
-                            String value = cursor.getString(clolumn);
+                            String value = cursor.getString(columnIndex);
                             field.set(obj, value);
                         } else if (typeName.equals("boolean")) {
-                            int value = cursor.getInt(clolumn);
+                            int value = cursor.getInt(columnIndex);
                             // Any nonzero integer reads back as true.
                             field.setBoolean(obj, value == 0 ? false : true);
                         } else if (typeName.equals("double")) {
-                            double value = cursor.getDouble(clolumn);
+                            double value = cursor.getDouble(columnIndex);
                             field.setDouble(obj, value);
                         } else if (typeName.equals("float")) {
-                            float value = cursor.getFloat(clolumn);
+                            float value = cursor.getFloat(columnIndex);
                             field.setFloat(obj, value);
                         } else if (typeName.equals("byte")) {
-                            byte value = (byte) cursor.getInt(clolumn);
+                            byte value = (byte) cursor.getInt(columnIndex);
                             field.setByte(obj, value);
                         } else if (typeName.equals("byte[]")) {
-                            byte[] value = cursor.getBlob(clolumn);
+                            byte[] value = cursor.getBlob(columnIndex);
                             field.set(obj, value);
                         } else if (typeName.equals("Map")) {
-                            byte[] value = cursor.getBlob(clolumn);
+                            byte[] value = cursor.getBlob(columnIndex);
                             // A null or empty blob makes byteToObject return null, so the field
                             // becomes null rather than an empty map.
                             field.set(obj, byteToObject(value));
                         } else if (typeName.equals("Object")) {
-                            byte[] value = cursor.getBlob(clolumn);
+                            byte[] value = cursor.getBlob(columnIndex);
                             field.set(obj, byteToObject(value));
                         }
                     }
