@@ -16,10 +16,10 @@ public class MobclickAgent {
     private static long onResumeTime = 0;
 
     /**
-     * @param isCatchUnchE 设置是否捕捉程序异常错误
+     * @param catchException 设置是否捕捉程序异常错误
      */
-    public static void setCatchUncaughtExceptions(Context context, boolean isCatchUnchE) {
-        AnalyticsConfig.setCatchException(context, isCatchUnchE);
+    public static void setCatchUncaughtExceptions(Context context, boolean catchException) {
+        AnalyticsConfig.setCatchException(context, catchException);
         ErrorHandler.getInstance(context);
     }
 
