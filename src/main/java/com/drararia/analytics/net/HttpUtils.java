@@ -63,12 +63,12 @@ public class HttpUtils {
             try {
                 responseObj.code = connection.getResponseCode();
                 final int size = connection.getContentLength();
-                String f;
+                String name;
                 if (!TextUtils.isEmpty(fileName))
-                    f = fileName;
+                    name = fileName;
                 else
-                    f = getFileName(urlStr);
-                File outFile = new File(outPath, f);
+                    name = getFileName(urlStr);
+                File outFile = new File(outPath, name);
                 responseObj.result = outFile.getAbsolutePath();
                 BufferedInputStream inputStream = null;
                 BufferedOutputStream outputStream = null;
