@@ -76,7 +76,7 @@ public class BookListAdapter extends ProgressAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, CustomRecycler.IndexPath section) {
         if (holder instanceof BookListHolder) {
             // Reads from bookinfos, not datas, which is fine only while that is the sole section.
-            final BookInfo bookInfo= (BookInfo) bookinfos.getRowDatas().get(section.row);
+            final BookInfo bookInfo= bookinfos.getRowDatas().get(section.row);
             BookListHolder bookHolder= (BookListHolder) holder;
             // An empty pic URL sets the placeholder itself, so a reused holder doesn't keep the
             // previous book's cover.

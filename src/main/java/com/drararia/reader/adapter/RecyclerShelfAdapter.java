@@ -64,8 +64,7 @@ public class RecyclerShelfAdapter extends RecyclerView.Adapter implements ItemTo
             );
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shelf, parent, false);
-            ItemViewHolder itemViewHolder = new ItemViewHolder(view, mDragStartListener);
-            viewHolder = itemViewHolder;
+            viewHolder = new ItemViewHolder(view, mDragStartListener);
         }
 
         return viewHolder;

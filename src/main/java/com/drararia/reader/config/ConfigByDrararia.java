@@ -113,14 +113,12 @@ public class ConfigByDrararia {
      */
     public static String getByPreferences(Context ctx, String key) {
         SharedPreferences sp = ctx.getSharedPreferences(CONFIGNAME, Context.MODE_PRIVATE);
-        String deviceToken = sp.getString(key, "");
-        return  deviceToken;
+        return sp.getString(key, "");
     }
 
-    public static boolean saveByPreferences(Context ctx,String key, String deviceToken) {
+    public static boolean saveByPreferences(Context ctx,String key, String value) {
         SharedPreferences sp = ctx.getSharedPreferences(CONFIGNAME, Context.MODE_PRIVATE);
-        boolean is = sp.edit().putString(key, deviceToken).commit();
-        return  is;
+        return sp.edit().putString(key, value).commit();
     }
 
 }

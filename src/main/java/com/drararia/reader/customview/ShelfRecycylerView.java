@@ -42,7 +42,6 @@ public class ShelfRecycylerView extends RecyclerView {
         if (getChildCount() > 0) {
             topShelfOffset = getChildAt(0).getTop();
         }
-        int width = background.getWidth();
         int shelfHeight = background.getHeight();
         if (getChildCount() > 0) {
             shelfHeight = getChildAt(0).getHeight();
@@ -51,7 +50,6 @@ public class ShelfRecycylerView extends RecyclerView {
         if (topShelfOffset > 0) {
             topShelfOffset -= shelfHeight;
         }
-        int widht = getWidth();
         int height = getHeight();
         RectF rectF = new RectF();
         rectF.left = 0;

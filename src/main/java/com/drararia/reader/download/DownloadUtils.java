@@ -56,8 +56,7 @@ public class DownloadUtils {
         request.setMimeType("application/vnd.android.package-archive");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
-        long id = downloadManager.enqueue(request);
-        adItem.downloadId = id;
+        adItem.downloadId = downloadManager.enqueue(request);
         AdManager.getInstance().updateAdItem(adItem);
     }
 

@@ -22,8 +22,7 @@ public class CatalogListFragment extends RefreshLimitFragment {
     private CatalogAdater adater;
 
     public static CatalogListFragment newInstance() {
-        CatalogListFragment fragment = new CatalogListFragment();
-        return fragment;
+        return new CatalogListFragment();
     }
 
     @Override

@@ -70,7 +70,6 @@ public abstract class RefreshLimitFragment extends BaseFragment implements Custo
             super.onScrolled(recyclerView, dx, dy);
             mScrollY = calculateScrollRecyclerView(recyclerView);
             LogUtil.e(mScrollY + "==");
-            int paralaxOffset = -((int) (recyclerView.getScrollY() * 0.5f) - Math.abs(mParalaxView.getTop()));
             mParalaxView.setTranslationY(-mScrollY);
             if (recyclerView instanceof CustomRecycler) {
                 int sh = mParalaxView.getHeight() - mScrollY;

@@ -169,7 +169,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (getActivity() != null) {
                     dialog.dismiss();
                     UserInfo userInfo = (UserInfo) result;
-                    if (((UserInfo) result).status.equals("success")) {
+                    if (userInfo.status.equals("success")) {
                         userInfo.localPassword = password;
                         DbManager dbManager = ConfigByDrararia.getDbManager(getContext());
                         try {

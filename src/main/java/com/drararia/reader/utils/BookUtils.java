@@ -212,8 +212,7 @@ public class BookUtils {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        temp = new ArrayList<>();
-        return temp;
+        return new ArrayList<>();
     }
 
 }

@@ -22,7 +22,6 @@ public class ImageOptions {
                 .imageScaleType(ImageScaleType.NONE)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888);
-        DisplayImageOptions userOptions = builer.build();
-        return userOptions;
+        return builer.build();
     }
 }
