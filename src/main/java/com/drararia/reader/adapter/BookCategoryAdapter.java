@@ -40,8 +40,8 @@ public class BookCategoryAdapter extends ProgressAdapter {
     private List<Section> datas = new ArrayList<>();
     DisplayImageOptions options = ImageOptions.getDisOptions(0,0);
     /**
-     * Both the row count and the column placement below follow this value, but the padding loop
-     * hard-codes 3, so the two must change together.
+     * The row count, the column placement and the padding of the last row below all follow this
+     * value.
      */
     int blockColumNum = 3;
     public BookCategoryAdapter(Context context, CustomRecycler recyclerView, List<Category> list) {
@@ -155,12 +155,12 @@ public class BookCategoryAdapter extends ProgressAdapter {
             gridLayout.addView(view,params);
         }
         // fill the last row with empty cells
-        int yu = block.size()%3;
-        if (yu!=0){
-            int c = 3-yu;
-            for (;i<block.size()+c;i++){
-                GridLayout.Spec rowSpec = GridLayout.spec(i/3, 10f);
-                GridLayout.Spec columnSpec = GridLayout.spec(i%3, 1f);
+        int remainder = block.size()%blockColumNum;
+        if (remainder!=0){
+            int emptyCells = blockColumNum-remainder;
+            for (;i<block.size()+emptyCells;i++){
+                GridLayout.Spec rowSpec = GridLayout.spec(i/blockColumNum, 10f);
+                GridLayout.Spec columnSpec = GridLayout.spec(i%blockColumNum, 1f);
                 View view = View.inflate(mContext,R.layout.item_category2, null);
                 GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, columnSpec);
                 CategorytemHolder holder=new CategorytemHolder(view);

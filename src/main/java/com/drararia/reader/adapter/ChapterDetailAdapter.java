@@ -1,5 +1,6 @@
 package com.drararia.reader.adapter;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -181,13 +182,13 @@ public class ChapterDetailAdapter extends ProgressAdapter {
                 adItemHolder.title.setText(adItem.name);
                 adItemHolder.desc.setText(adItem.description);
                 ImageLoader.getInstance().displayImage(adItem.icon, adItemHolder.icon, adoptions);
-                // Type 1 shows a download button; status 8 turns its label into install. Other
+                // Type 1 shows a download button, install once the download is done. Other
                 // types make the whole row clickable instead.
                 if (adItem.type == 1) {
                     // A recycled row may still carry the row listener of an ad shown before.
                     adItemHolder.itemView.setOnClickListener(null);
                     adItemHolder.download.setVisibility(View.VISIBLE);
-                    adItemHolder.download.setText(adItem.status != 8 ? R.string.action_download : R.string.action_install);
+                    adItemHolder.download.setText(adItem.status != DownloadManager.STATUS_SUCCESSFUL ? R.string.action_download : R.string.action_install);
                     adItemHolder.download.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
