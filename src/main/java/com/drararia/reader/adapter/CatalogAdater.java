@@ -53,7 +53,7 @@ public class CatalogAdater extends ProgressAdapter {
         final Chapter chapter = mChapters.get(indexPath.row);
         myViewHolder.chapterName.setText(chapter.chapterName);
         // Only isRead == 1 counts as read; any other value shows the unread icon.
-        myViewHolder.isReader.setImageResource(chapter.isRead == 1 ? R.mipmap.read_icon : R.mipmap.read_not);
+        myViewHolder.readIcon.setImageResource(chapter.isRead == 1 ? R.mipmap.read_icon : R.mipmap.read_not);
 
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,12 +71,12 @@ public class CatalogAdater extends ProgressAdapter {
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
-        public final ImageView isReader;
+        public final ImageView readIcon;
         public final TextView chapterName;
 
         public MyViewHolder(View view) {
             super(view);
-            isReader = (ImageView) view.findViewById(R.id.chapter_img);
+            readIcon = (ImageView) view.findViewById(R.id.chapter_img);
             chapterName = (TextView) view.findViewById(R.id.tv_catalog);
         }
     }

@@ -82,14 +82,14 @@ public class RecyclerShelfAdapter extends RecyclerView.Adapter implements ItemTo
             // is hidden, as a recycled book holder may have shown it.
             if (bookInfo.articleid==0) {
                 itemViewHolder.deleteView.setVisibility(View.GONE);
-                itemViewHolder.bd.setBackgroundResource(R.drawable.transcation);
+                itemViewHolder.bookBg.setBackgroundResource(R.drawable.transcation);
                 itemViewHolder.icon.setImageResource(R.drawable.transcation);
                 ImageLoader.getInstance().displayImage(bookInfo.adItem.icon, itemViewHolder.icon, options);
                 itemViewHolder.textView.setText(bookInfo.adItem.name);
                 itemViewHolder.adTitle.setVisibility(View.VISIBLE);
                 itemViewHolder.adTitle.setText("广告:" + bookInfo.adItem.name);
             } else {
-                itemViewHolder.bd.setBackgroundResource(R.drawable.book_gridview_selector);
+                itemViewHolder.bookBg.setBackgroundResource(R.drawable.book_gridview_selector);
                 // Sort mirrors the bound position, so it follows the current list order.
                 bookInfo.sort = position;
                 itemViewHolder.adTitle.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class RecyclerShelfAdapter extends RecyclerView.Adapter implements ItemTo
         public final ImageView icon;
         public final ImageView deleteView;
         public final TextView adTitle;
-        public final View bd;
+        public final View bookBg;
 
         public final OnStartDragListener dragListener;
 
@@ -176,7 +176,7 @@ public class RecyclerShelfAdapter extends RecyclerView.Adapter implements ItemTo
             icon = (ImageView) itemView.findViewById(R.id.book_name_img);
             deleteView = (ImageView) itemView.findViewById(R.id.book_delete);
             adTitle = (TextView) itemView.findViewById(R.id.tv_ad_title);
-            bd = itemView.findViewById(R.id.book_bg);
+            bookBg = itemView.findViewById(R.id.book_bg);
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

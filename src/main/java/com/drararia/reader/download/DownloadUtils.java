@@ -37,11 +37,11 @@ public class DownloadUtils {
     public void startDownload(AdItem adItem) {
 
         if (adItem.downloadId != 0) {
-            Download stauts = query(adItem.downloadId);
-            if (stauts.status == DownloadManager.STATUS_SUCCESSFUL) {
-                ApkUtils.startInstall(mContext, Uri.parse(stauts.uri));
+            Download download = query(adItem.downloadId);
+            if (download.status == DownloadManager.STATUS_SUCCESSFUL) {
+                ApkUtils.startInstall(mContext, Uri.parse(download.uri));
                 return;
-            } else if (stauts.status != DownloadManager.STATUS_FAILED && stauts.status != 0) { // 0: removed, download again
+            } else if (download.status != DownloadManager.STATUS_FAILED && download.status != 0) { // 0: removed, download again
                 return;
             } else {
                 removeDownload(adItem.downloadId);
@@ -63,20 +63,20 @@ public class DownloadUtils {
     public Download query(long id) {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(id);
-        Download status = new Download();
+        Download download = new Download();
         Cursor cursor = downloadManager.query(query);
         try {
             if (cursor.moveToFirst()) {
-                status.status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                status.uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                if (status.status == DownloadManager.STATUS_FAILED) {
+                download.status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                download.uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                if (download.status == DownloadManager.STATUS_FAILED) {
                     removeDownload(id);
                 }
             }
         } finally {
             cursor.close();
         }
-        return status;
+        return download;
     }
 
     public static class Download {

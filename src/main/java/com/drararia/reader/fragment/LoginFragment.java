@@ -70,7 +70,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 phone.setText("");
                 break;
             case R.id.ib_pwd_show:
-                isShowPwd();
+                togglePwdShow();
                 break;
             case R.id.bt_login:
                 verify();
@@ -78,7 +78,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    private void isShowPwd() {
+    private void togglePwdShow() {
         if (isShowPwd) {
             isShowPwd = false;
             pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -79,7 +79,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 phone.setText("");
                 break;
             case R.id.ib_pwd_show:
-                isShowPwd();
+                togglePwdShow();
                 break;
             case R.id.ib_pwd_clean:
                 pwd.setText("");
@@ -90,7 +90,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void isShowPwd() {
+    private void togglePwdShow() {
         if (isShowPwd) {
             isShowPwd = false;
             surePwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
