@@ -241,9 +241,7 @@ public class CommentAdapter extends ProgressAdapter {
     protected String formatData(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm");
 
-        long stime = time * 1000;
-        java.util.Date date = new java.util.Date(stime);
-        return format.format(date);
+        return format.format(new Date(time * 1000));
 
     }
 

@@ -147,8 +147,7 @@ public class RecyclerShelfAdapter extends RecyclerView.Adapter implements ItemTo
         BookInfo bookInfo = bookInfos.remove(fromPosition);
         bookInfos.add(toPosition, bookInfo);
         for (int i = 0; i < bookInfos.size(); i++) {
-            BookInfo bookInfo2 = bookInfos.get(i);
-            bookInfo2.sort = i;
+            bookInfos.get(i).sort = i;
         }
     }
 

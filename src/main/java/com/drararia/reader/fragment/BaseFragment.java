@@ -58,8 +58,8 @@ public abstract class BaseFragment extends Fragment {
         showErrorView(R.mipmap.net_error, "网络不给力，请稍后刷新", true);
     }
 
-    protected void showErrorView(int ret, String msg, boolean showBtn) {
-        errorImg.setImageResource(ret);
+    protected void showErrorView(int imgResId, String msg, boolean showBtn) {
+        errorImg.setImageResource(imgResId);
         errorMsg.setText(msg);
         retyButton.setVisibility(showBtn ? View.VISIBLE : View.GONE);
         setErrorVisibi(true);

@@ -80,16 +80,7 @@ public abstract class RefreshLimitFragment extends BaseFragment implements Custo
         }
 
         private int calculateScrollRecyclerView(RecyclerView recyclerView) {
-            int firstItemTop;
-            View child;
-
-            child = recyclerView.getChildAt(0);
-
-            recyclerView.getChildAdapterPosition(child);
-
-            firstItemTop = 0;
-
-            return recyclerView.computeVerticalScrollOffset() + firstItemTop;
+            return recyclerView.computeVerticalScrollOffset();
         }
     }
 }
