@@ -72,8 +72,8 @@ public abstract class RefreshLimitFragment extends BaseFragment implements Custo
             LogUtil.e(mScrollY + "==");
             mParalaxView.setTranslationY(-mScrollY);
             if (recyclerView instanceof CustomRecycler) {
-                int sh = mParalaxView.getHeight() - mScrollY;
-                if (sh >= 0) {
+                int shownHeight = mParalaxView.getHeight() - mScrollY;
+                if (shownHeight >= 0) {
                     ((CustomRecycler) recyclerView).setHeadViewheight(mParalaxView.getHeight());
                 }
             }
