@@ -118,7 +118,7 @@ public class ErrorCode {
         String msg;
         try {
             JSONObject jsonObject = new JSONObject(data);
-            msg = getString(jsonObject);
+            msg = getMessage(jsonObject);
 
 
         } catch (JSONException e) {
@@ -128,7 +128,7 @@ public class ErrorCode {
         return msg;
     }
 
-    private static String getString(JSONObject jsonObject) {
+    private static String getMessage(JSONObject jsonObject) {
         int code = jsonObject.optInt("code");
         String message = jsonObject.optString("message");
         // Known codes get a fixed local text; any other code keeps the server's "message", or ""
