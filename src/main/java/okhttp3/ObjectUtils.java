@@ -12,12 +12,12 @@ public class ObjectUtils {
      * Reads only public fields, instance ones only, each as its toString() text; nulls, empty
      * strings and values whose class is exactly BaseResponseP are skipped.
      */
-    public static final HashMap<String, Object> objectToMap(Object map) {
-        if (map == null) return null;
+    public static final HashMap<String, Object> objectToMap(Object obj) {
+        if (obj == null) return null;
         HashMap<String, Object> result = new HashMap<>();
 
-        Class<?> clazz = map.getClass(); // 获得map类型
-        Field[] fields = clazz.getFields(); // 获得map字段数组
+        Class<?> clazz = obj.getClass(); // 获得obj类型
+        Field[] fields = clazz.getFields(); // 获得obj字段数组
 
         try {
             for (Field field : fields) {
@@ -26,11 +26,11 @@ public class ObjectUtils {
 
                 if (Modifier.isStatic(field.getModifiers()))
                     continue;
-                if (field.get(map) == null || field.get(map).toString().length() == 0 || field.get(map).getClass() == BaseResponseP.class)
+                if (field.get(obj) == null || field.get(obj).toString().length() == 0 || field.get(obj).getClass() == BaseResponseP.class)
                     continue;
 
 
-                String value = field.get(map).toString();
+                String value = field.get(obj).toString();
                 result.put(name, value);
             }
         } catch (IllegalAccessException e) {
