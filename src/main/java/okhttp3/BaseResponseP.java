@@ -24,10 +24,10 @@ public class BaseResponseP {
         Object data = null;
         if (!TextUtils.isEmpty(jsonData)) {
             try {
-                int bix = jsonData.indexOf("{");
-                int aix = jsonData.indexOf("[");
+                int objectStart = jsonData.indexOf("{");
+                int arrayStart = jsonData.indexOf("[");
                 // When "[" comes before "{" or there is no "{", e.g. "x[{..}]" or "[]", the array is taken.
-                if (aix >= 0 && (bix < 0 || bix >= aix)) {
+                if (arrayStart >= 0 && (objectStart < 0 || objectStart >= arrayStart)) {
                     jsonData = jsonData.substring(jsonData.indexOf("["), jsonData.lastIndexOf("]") + 1);
                 } else {
                     jsonData = jsonData.substring(jsonData.indexOf("{"), jsonData.lastIndexOf("}") + 1);
