@@ -141,7 +141,7 @@ public class SimpleRequestBody extends RequestBody {
                     if (parseClaz != null) {
                         // parseClaz needs an accessible no-arg constructor, because newInstance
                         // throws otherwise and that is reported below as a parse failure.
-                        BaseResponseP base = (BaseResponseP) parseClaz.newInstance();
+                        BaseResponseP base = parseClaz.newInstance();
                         base.code = response.code();
                         Object result = base.parseData(string);
                         // A null result from parseData is treated as a parse failure and reported
