@@ -75,7 +75,7 @@ public class OkhttpManager {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                sendError(callback, 404, "网络错误");
+                sendError(callback, ErrorCode.NOT_NETWORK, "网络错误");
             }
 
             @Override

@@ -123,7 +123,7 @@ public class SimpleRequestBody extends RequestBody {
             public void onFailure(Call call, IOException e) {
                 // Every transport failure is reported to the callback with code 404, whatever the
                 // cause.
-                sendFailedStringCallback(404, "\u7f51\u7edc\u9519\u8bef", callback);
+                sendFailedStringCallback(ErrorCode.NOT_NETWORK, "\u7f51\u7edc\u9519\u8bef", callback);
             }
 
             @Override
