@@ -81,20 +81,20 @@ public class OkhttpManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final int code = response.code();
-                final String string;
+                final String body;
                 try {
-                    string = response.body().string();
+                    body = response.body().string();
                 } catch (IOException e) {
                     onFailure(call, e);
                     return;
                 }
                 if (code != 200) {
-                    sendError(callback, code, ErrorCode.getErrorMsg(string));
+                    sendError(callback, code, ErrorCode.getErrorMsg(body));
                     return;
                 }
                 final BaseResponseP base = new BaseResponseP();
                 base.code = code;
-                base.resultData = string;
+                base.resultData = body;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

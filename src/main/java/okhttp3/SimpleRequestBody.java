@@ -131,10 +131,10 @@ public class SimpleRequestBody extends RequestBody {
                 try {
                     // The body is read before the status check, so error responses also have their
                     // text available to ErrorCode.getErrorMsg.
-                    final String string = response.body().string();
-                    LogUtil.i(string);
+                    final String body = response.body().string();
+                    LogUtil.i(body);
                     if (response.code() != 200) {
-                        String errMsg = ErrorCode.getErrorMsg(string);
+                        String errMsg = ErrorCode.getErrorMsg(body);
                         sendFailedStringCallback(response.code(), errMsg, callback);
                         return;
                     }
@@ -143,7 +143,7 @@ public class SimpleRequestBody extends RequestBody {
                         // throws otherwise and that is reported below as a parse failure.
                         BaseResponseP base = parseClaz.newInstance();
                         base.code = response.code();
-                        Object result = base.parseData(string);
+                        Object result = base.parseData(body);
                         // A null result from parseData is treated as a parse failure and reported
                         // with code 1000.
                         if (result == null) {
@@ -152,7 +152,7 @@ public class SimpleRequestBody extends RequestBody {
                             sendSuccessResultCallback(base.code, result, callback);
                         }
                     } else {
-                        sendSuccessResultCallback(response.code(), string, callback);
+                        sendSuccessResultCallback(response.code(), body, callback);
                     }
                 } catch (IOException e) {
                     onFailure(call, e);
