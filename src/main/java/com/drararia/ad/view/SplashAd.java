@@ -110,7 +110,7 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
     private void initView(Context context) {
         inflate(context, R.layout.ad_splash, this);
         findViewById(R.id.bt_ad_jump).setOnClickListener(this);
-        splash = ((ImageView) findViewById(R.id.fl_ad_splash_bg));
+        splash = findViewById(R.id.fl_ad_splash_bg);
         splash.setOnClickListener(this);
         handler = new Handler();
     }
