@@ -84,9 +84,9 @@ public class AdManager {
                 for (AdItem oldItem : oldItems) {
                     AdItem item = null;
                     if (ads.ads != null) {
-                        for (AdItem a : ads.ads) {
-                            if (a.id == oldItem.id) {
-                                item = a;
+                        for (AdItem serverItem : ads.ads) {
+                            if (serverItem.id == oldItem.id) {
+                                item = serverItem;
                             }
                         }
                     }
