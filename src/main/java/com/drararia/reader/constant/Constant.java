@@ -5,7 +5,7 @@ package com.drararia.reader.constant;
  *
  */
 public class Constant {
-    public static final String PREFERENCE_NIGHT = "sharePreference_reader_single";
+    public static final String PREFERENCE_SINGLE = "sharePreference_reader_single";
 
     public static final String PREFERENCE_SAVE_shelfMode = "PREFERENCE_SAVE_SHELFM";//显示书架模式
     public static final String PREFERENCE_SAVE_liuliang = "PREFERENCE_SAVE_FLUX";//是否仅WIFI环境加载图片

@@ -184,7 +184,7 @@ public class BookPageFactory {
      * 重新读取单双页和背景
      */
     public void setBgBmp() {
-        mSingle = mSpDataUtil.getBooleanValue("sharePreference_reader_single");
+        mSingle = mSpDataUtil.getBooleanValue(Constant.PREFERENCE_SINGLE);
         mColorIndex = getPreferences().getInt(Constant.PREFERENCE_KEY_COLOR_INDEX, 0) % BG_COLORS.length;
         applySettings();
     }

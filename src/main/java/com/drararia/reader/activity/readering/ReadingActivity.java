@@ -787,7 +787,7 @@ public class ReadingActivity extends BaseActivity implements View.OnTouchListene
                 // Toggles the stored single-page flag, then both canvases are redrawn so the
                 // current and next bitmaps match the new layout.
                 SPDataUtil spDataUtil = new SPDataUtil(getApplicationContext());
-                spDataUtil.saveBooleanValue("sharePreference_reader_single", !spDataUtil.getBooleanValue("sharePreference_reader_single"));
+                spDataUtil.saveBooleanValue(Constant.PREFERENCE_SINGLE, !spDataUtil.getBooleanValue(Constant.PREFERENCE_SINGLE));
                 mPagefactory.setBgBmp();
                 mPagefactory.setCanvas(mCurPageCanvas);
                 mPagefactory.invalidateContent();
