@@ -395,9 +395,9 @@ public class StubServer {
         }
     }
 
-    /** Percent-decodes %XX sequences (UTF-8) and leaves everything else, '+' included, as sent. */
+    /** Form decoding, for the query and form bodies alike: '+' is a space, %XX a UTF-8 byte. */
     static String decode(String raw) {
-        byte[] in = raw.getBytes(StandardCharsets.ISO_8859_1);
+        byte[] in = raw.replace('+', ' ').getBytes(StandardCharsets.ISO_8859_1);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int k = 0; k < in.length; k++) {
             if (in[k] == '%' && k + 2 < in.length
@@ -428,11 +428,7 @@ public class StubServer {
         String ct = req.headers.getOrDefault("content-type", "").toLowerCase(Locale.ROOT);
         if (req.body.length > 0 && !ct.startsWith("multipart/")) {
             String body = new String(req.body, StandardCharsets.UTF_8);
-            if (body.startsWith("data=")) {
-                // a form body: '+' is a space, %XX a UTF-8 byte
-                String raw = new String(req.body, StandardCharsets.ISO_8859_1).substring(5);
-                req.params.put("data", decode(raw.replace('+', ' ')));
-            } else if (!body.trim().startsWith("{") && !body.trim().startsWith("[")) {
+            if (!body.trim().startsWith("{") && !body.trim().startsWith("[")) {
                 splitInto(new String(req.body, StandardCharsets.ISO_8859_1), req.params);
             } else {
                 req.params.put("data", body);
